@@ -9,8 +9,6 @@ import java.io.DataOutputStream;
  */
 public final class Hero extends Animation
 {
-    public int posX = 0;
-    public int posY = 0;
     public int attack = 0;
     public int attackSpeed = 100;
     public int defense = 0;
@@ -25,6 +23,12 @@ public final class Hero extends Animation
     public int displayAttack = 0;
     public int displayDefense = 0;
     public int maxMp = 100;
+    /** Critical bonus from equipment (UpgradePanel). */
+    public int critBonus = 0;
+    public boolean inParty = false;
+    /** Where the entry point turns the party, kept for the followers. */
+    public int trailX = 0;
+    public int trailY = 0;
     /**
      * Experience gathered toward the next level. levelUp compares it with expNeeded.
      */
@@ -379,7 +383,7 @@ public final class Hero extends Animation
                 }
                 break;
             case -1:
-                PlayerStats.money += amount;
+                PlayerStats.gold += amount;
                 break;
             default:
                 break;
@@ -498,6 +502,16 @@ public final class Hero extends Animation
         posY = y;
     }
 
+    public final void setTrailX(int trailX)
+    {
+        this.trailX = trailX;
+    }
+
+    public final void setTrailY(int trailY)
+    {
+        this.trailY = trailY;
+    }
+
     public static void resetHeroStats(int heroIndex)
     {
         // Only index 0 is handled. maxMp, attackSpeed, skillPoints and skillLevels keep their
@@ -535,8 +549,8 @@ public final class Hero extends Animation
             // Screen position is the world position plus the camera offset, minus the camera tile
             // times 24 pixels. A 2 pixel margin still counts sprites just past the edge as on
             // screen.
-            x = posX + Camera.offsetX - Camera.tileX * 24;
-            y = posY + Camera.offsetY - Camera.tileY * 24;
+            x = posX + Camera.offsetX - Camera.startCol * 24;
+            y = posY + Camera.offsetY - Camera.startRow * 24;
             if (x > -2 && x < Screen2.width + 2 && y > -2 && y < Screen2.height + 2)
             {
                 onScreen = true;

@@ -55,7 +55,7 @@ public final class LogoScreen extends Screen
             g.setColor(0xffffff);
             g.fillRect(0, 0, Screen2.width, Screen2.height);
             g.setColor(0x000000);
-            animation.paintAt(g, Screen2.centerX, Screen2.centerY);
+            animation.draw(g, Screen2.centerX, Screen2.centerY);
         }
         else
         {
@@ -79,7 +79,7 @@ public final class LogoScreen extends Screen
         // false and the animation is not stepped again.
         if (timer > 30 && playing)
         {
-            if (animation.nextFrame())
+            if (animation.tick())
             {
                 playing = false;
             }
@@ -107,7 +107,7 @@ public final class LogoScreen extends Screen
                     return;
             }
 
-            Screen2.musicOn = musicOn;
+            Screen2.soundOn = musicOn;
             canvas.changeScreen(3);
             // Putting timer back to 1 makes this screen ignore keys again for the next 60 updates.
             timer = 1;

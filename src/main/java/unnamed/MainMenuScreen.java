@@ -30,7 +30,6 @@ public final class MainMenuScreen extends Screen {
     /**
      * Static, so it outlives this screen. Old heroes are disposed before a new set is built.
      */
-    public static Hero[] heroes = null; //主角(最多3个)
 
     public Animation leftAnimation = new Animation("/animationFile/bagua", 0); //左侧动画
     public Animation rightAnimation = new Animation("/animationFile/bagua", 0); //右侧动画
@@ -81,7 +80,7 @@ public final class MainMenuScreen extends Screen {
      * and shows the menu. Step 16 starts the music and returns true, and from then on loadStep
      * stays at 16.
      */
-    public final boolean update() {
+    public final boolean initResources() {
         switch (loadStep) {
             case 0:
                 this.animTimer = 120;
@@ -124,8 +123,8 @@ public final class MainMenuScreen extends Screen {
         this.leftAnimation.draw(graphics, Screen2.centerX - 50, Screen2.height - 15);
         this.rightAnimation.draw(graphics, Screen2.centerX + 50, Screen2.height - 15);
         // The side animations advance once per paint, so their speed follows the repaint rate.
-        this.leftAnimation.nextFrame();
-        this.rightAnimation.nextFrame();
+        this.leftAnimation.tick();
+        this.rightAnimation.tick();
         // menuCursor (0..6) is passed as the frame index into the 78x18 label strip.
         Utils.drawFrame(graphics, this.images[3], this.menuCursor, Screen2.centerX - 39, Screen2.height - 33, 78, 18);
 
@@ -143,7 +142,7 @@ public final class MainMenuScreen extends Screen {
 
             int n = 0;
             int n2 = 0;
-            PlayerStats.drawPanel(graphics, 0, 0, 176, 204, 1068116);
+            Utils.drawPanel(graphics, 0, 0, 176, 204, 1068116);
             graphics.setFont(Utils.font);
             switch (this.screenState) {
                 case 3: {
@@ -264,7 +263,7 @@ public final class MainMenuScreen extends Screen {
         graphics.translate(-(Screen2.width - 176) / 2, -(Screen2.height - 204) / 2);
     }
 
-    public final void tick() {
+    public final void update() {
         // While the sub screen is open it gets the ticks and animTimer stays frozen.
         if (this.screenState == 888) {
             this.subScreen.tick();
@@ -282,7 +281,7 @@ public final class MainMenuScreen extends Screen {
      * States 3 to 6 and 8 compare keys after KeyMapper.mapKey. States 7 and 999 compare the raw
      * code.
      */
-    public final void handleKey(int n) {
+    public final void keyPressed(int n) {
         int n2 = 0;
         switch (this.screenState) {
             case 3: {
@@ -456,9 +455,9 @@ public final class MainMenuScreen extends Screen {
                                 MainMenuScreen.heroes[0] = new Hero("/animationFile/hero01", 0, 0);
                                 MainMenuScreen.heroes[1] = new Hero("/animationFile/hero02", 0, 1);
                                 MainMenuScreen.heroes[2] = new Hero("/animationFile/hero03", 0, 2);
-                                MainMenuScreen.heroes[0].init();
-                                MainMenuScreen.heroes[1].init();
-                                MainMenuScreen.heroes[2].init();
+                                MainMenuScreen.heroes[0].initStats();
+                                MainMenuScreen.heroes[1].initStats();
+                                MainMenuScreen.heroes[2].initStats();
 
                                 MainMenuScreen.heroes[0].inParty = true;
                                 MainMenuScreen.heroes[1].inParty = true;
@@ -587,7 +586,7 @@ public final class MainMenuScreen extends Screen {
     /**
      * The animations are disposed and set to null, so paint cannot run on this screen after this.
      */
-    public final void releaseResources() {
+    public final void release() {
         int n = 0;
         while (n < this.images.length) {
             this.images[n] = null;

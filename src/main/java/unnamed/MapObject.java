@@ -34,16 +34,16 @@ public final class MapObject extends Animation
 
     public final void setPosition(int x, int y)
     {
-        baseX = x;
-        baseY = y;
+        posX = x;
+        posY = y;
     }
 
     public final boolean checkOnScreen()
     {
         if (visible)
         {
-            x = baseX + Camera.offsetX - Camera.tileX * 24;
-            y = baseY + Camera.offsetY - Camera.tileY * 24;
+            x = posX + Camera.offsetX - Camera.startCol * 24;
+            y = posY + Camera.offsetY - Camera.startRow * 24;
             // A 32 pixel margin keeps objects that are partly past the edge drawn.
             if (x > -32 && x < Screen2.width + 32 && y > -32 && y < Screen2.height + 32)
             {
@@ -60,16 +60,16 @@ public final class MapObject extends Animation
         switch (direction)
         {
             case 0:
-                baseY -= distance;
+                posY -= distance;
                 break;
             case 1:
-                baseY += distance;
+                posY += distance;
                 break;
             case 2:
-                baseX -= distance;
+                posX -= distance;
                 break;
             case 3:
-                baseX += distance;
+                posX += distance;
                 break;
         }
     }

@@ -75,8 +75,8 @@ public final class ScriptSystem
 		textY = 0;
 		charsShown = 0;
 		pressImage = null;
-		dialogBoxImage = Utils.createImage("/dialogbox.png");
-		nameBoxImage = Utils.createImage("/heronamebox.png");
+		dialogBoxImage = Utils.loadImage("/dialogbox.png");
+		nameBoxImage = Utils.loadImage("/heronamebox.png");
 		finished = false;
 		tintValues = new int[4];
 		pendingList = new Vector();
@@ -341,7 +341,7 @@ public final class ScriptSystem
 
 				if (lineDone)
 				{
-					Utils.drawImageFrame(graphics, pressImage, frameCount % 4,
+					Utils.drawFrame(graphics, pressImage, frameCount % 4,
 						Screen2.width - 16, Screen2.height - 18, 12, 13);
 				}
 
@@ -403,7 +403,7 @@ public final class ScriptSystem
 				graphics.setColor(16777215);
 				if (pageTurnPending || waitingTap)
 				{
-					graphics.drawString("点击继续", Screen2.anchorX, Screen2.height - 2, 33);
+					graphics.drawString("点击继续", Screen2.centerX, Screen2.height - 2, 33);
 				}
 
 				charsShown++;
@@ -426,8 +426,8 @@ public final class ScriptSystem
 
 			case 7:
 			{
-				int boxX = Screen2.anchorX - 85;
-				int boxY = Screen2.anchorY - 16 - (textLines.length - 1) * 10;
+				int boxX = Screen2.centerX - 85;
+				int boxY = Screen2.centerY - 16 - (textLines.length - 1) * 10;
 				int boxHeight = 32 + (textLines.length - 1) * 20;
 				graphics.setClip(boxX, boxY, 170, boxHeight);
 				graphics.setColor(7723);
@@ -441,8 +441,8 @@ public final class ScriptSystem
 
 				for (int lineIndex = 0; lineIndex < textLines.length; lineIndex++)
 				{
-					graphics.drawString(textLines[lineIndex], Screen2.anchorX,
-						Screen2.anchorY - 9 - (textLines.length - 1) * 10 + lineIndex * 20, 17);
+					graphics.drawString(textLines[lineIndex], Screen2.centerX,
+						Screen2.centerY - 9 - (textLines.length - 1) * 10 + lineIndex * 20, 17);
 				}
 				break;
 			}
@@ -980,7 +980,7 @@ public final class ScriptSystem
 						case 20:
 							Screen2.sceneId = line[pos++];
 							Screen2.entryIndex = line[pos++];
-							GameMIDlet.instance.showScreen(4);
+							GameMIDlet.canvas.changeScreen(4);
 							break;
 
 						case 21:
@@ -1058,7 +1058,7 @@ public final class ScriptSystem
 							boolean inParty = false;
 							for (int member = 0; member < GameWorld.party.length; member++)
 							{
-								if (GameWorld.party[member].heroId == heroId)
+								if (GameWorld.party[member].type == heroId)
 								{
 									inParty = true;
 									break;
@@ -1110,7 +1110,7 @@ public final class ScriptSystem
 							int kept = 0;
 							for (int member = 0; member < GameWorld.party.length; member++)
 							{
-								if (GameWorld.party[member].heroId != heroId)
+								if (GameWorld.party[member].type != heroId)
 								{
 									shrunk[kept] = GameWorld.party[member];
 									kept++;
@@ -1131,18 +1131,18 @@ public final class ScriptSystem
 
 							if (musicType == 0)
 							{
-								Screen2.soundPlayer.trackName = musicId + ".mid";
+								Screen2.music.fileName = musicId + ".mid";
 							}
 							else
 							{
-								Screen2.soundPlayer.trackName = musicId + ".mp3";
+								Screen2.music.fileName = musicId + ".mp3";
 							}
 
-							Screen2.soundPlayer.load();
-							if (Screen2.musicEnabled)
+							Screen2.music.load();
+							if (Screen2.soundOn)
 							{
-								Screen2.soundPlayer.setLoops(-1);
-								Screen2.soundPlayer.play();
+								Screen2.music.setLoopCount(-1);
+								Screen2.music.play();
 							}
 							break;
 
@@ -1270,7 +1270,7 @@ public final class ScriptSystem
 							break;
 
 						case 38:
-							GameMIDlet.instance.showScreen(3);
+							GameMIDlet.canvas.changeScreen(3);
 							return;
 
 						case 39: // highlight menu
@@ -1359,7 +1359,7 @@ public final class ScriptSystem
 							}
 							if (buttonAnim != null)
 							{
-								buttonAnim.release();
+								buttonAnim.dispose();
 								buttonAnim = null;
 							}
 							break;
@@ -1373,7 +1373,7 @@ public final class ScriptSystem
 							effect.args[1] = 0;
 							byte direction = line[pos++];
 							// Directions 0-3 map to codes -1 to -4, which onButton compares with
-							// KeyMapper.toAction and render uses to place the indicator.
+							// KeyMapper.mapKey and render uses to place the indicator.
 							// buttonAnim must already exist, so 45 has to run first. Any other
 							// direction leaves code 0.
 							switch (direction)
@@ -1449,13 +1449,13 @@ public final class ScriptSystem
 
 						case 50:
 							pos++;
-							if (SmsPurchaseScreen.slotOffsets[4] == -1)
+							if (SmsPurchaseScreen.itemFlags[4] == -1)
 							{
-								GameCanvas.screenManager.openScreen(4);
+								GameCanvas.smsScreen.prepareSms(4);
 							}
-							else if (SmsPurchaseScreen.purchaseCounts[4] >= SmsPurchaseScreen.slotOffsets[4])
+							else if (SmsPurchaseScreen.purchaseCounts[4] >= SmsPurchaseScreen.itemFlags[4])
 							{
-								if (SmsPurchaseScreen.purchaseCounts[4] == SmsPurchaseScreen.slotOffsets[4])
+								if (SmsPurchaseScreen.purchaseCounts[4] == SmsPurchaseScreen.itemFlags[4])
 								{
 									// A one-line script equal to opcode 42 with bytes 5, 0: it
 									// starts script 5 at line 0, replacing the running script.
@@ -1469,7 +1469,7 @@ public final class ScriptSystem
 							}
 							else
 							{
-								GameCanvas.screenManager.openScreen(4);
+								GameCanvas.smsScreen.prepareSms(4);
 							}
 							break;
 
@@ -1509,7 +1509,7 @@ public final class ScriptSystem
 						}
 
 						case 53:
-							Hero.applyEvent(line[pos++]);
+							Hero.resetHeroStats(line[pos++]);
 							break;
 
 						default:
@@ -1524,7 +1524,7 @@ public final class ScriptSystem
 						{
 							if (apAnim != null)
 							{
-								apAnim.release();
+								apAnim.dispose();
 								apAnim = null;
 								apAnim = new Animation("/animationFile/ap" + (portrait + 1), 0);
 							}
@@ -1747,7 +1747,7 @@ public final class ScriptSystem
 			switch (effects[i].type)
 			{
 			case 47:
-				if (KeyMapper.toAction(button) == effects[i].args[1])
+				if (KeyMapper.mapKey(button) == effects[i].args[1])
 				{
 					effects[i].done = true;
 				}
@@ -1945,7 +1945,7 @@ public final class ScriptSystem
 
 		if (sceneAnim != null)
 		{
-			sceneAnim.release();
+			sceneAnim.dispose();
 			sceneAnim = null;
 		}
 
@@ -1985,7 +1985,7 @@ public final class ScriptSystem
 	{
 		if (pressImage == null)
 		{
-			pressImage = Utils.createImage("/press.png");
+			pressImage = Utils.loadImage("/press.png");
 		}
 	}
 

@@ -105,7 +105,7 @@ public final class ShopMenu {
             case 3:
                 // Once a slot's count reaches its limit it shows as bought. A limit of -1 never
                 // blocks.
-                if (SmsPurchaseScreen.purchaseCounts[(cursorRow + scrollOffset)] >= SmsPurchaseScreen.slotOffsets[(cursorRow + scrollOffset)] && SmsPurchaseScreen.slotOffsets[(cursorRow + scrollOffset)] != -1) {
+                if (SmsPurchaseScreen.purchaseCounts[(cursorRow + scrollOffset)] >= SmsPurchaseScreen.itemFlags[(cursorRow + scrollOffset)] && SmsPurchaseScreen.itemFlags[(cursorRow + scrollOffset)] != -1) {
                     message = "已购买";
                     return;
                 } else {
@@ -116,7 +116,7 @@ public final class ShopMenu {
 
             case 4:
                 // The last item maps to purchase slot 7, not 4.
-                if (SmsPurchaseScreen.purchaseCounts[7] >= SmsPurchaseScreen.slotOffsets[7] && SmsPurchaseScreen.slotOffsets[7] != -1) {
+                if (SmsPurchaseScreen.purchaseCounts[7] >= SmsPurchaseScreen.itemFlags[7] && SmsPurchaseScreen.itemFlags[7] != -1) {
                     message = "已购买";
                     return;
                 } else {
@@ -132,52 +132,52 @@ public final class ShopMenu {
     // =================================================================
 
     private void drawFrame(Graphics g) {
-        int RES_P = Screen2.screenWidth;
-        int pH = Screen2.screenHeight;
+        int RES_P = Screen2.width;
+        int pH = Screen2.height;
 
         // The screen size is overridden with the 176x204 panel size so the frame math is
         // panel-relative. The real values are restored at the end.
-        Screen2.screenWidth = 176;
-        Screen2.screenHeight = 204;
+        Screen2.width = 176;
+        Screen2.height = 204;
         g.setColor(7774);
-        g.fillRect(0, 0, Screen2.screenWidth, Screen2.screenHeight);
+        g.fillRect(0, 0, Screen2.width, Screen2.height);
         g.setColor(0);
-        g.drawRect(0, 0, Screen2.screenWidth - 1, Screen2.screenHeight - 1);
+        g.drawRect(0, 0, Screen2.width - 1, Screen2.height - 1);
         g.setColor(15913822);
-        g.drawRect(1, 1, Screen2.screenWidth - 3, Screen2.screenHeight - 3);
+        g.drawRect(1, 1, Screen2.width - 3, Screen2.height - 3);
         g.setColor(0);
-        g.drawRect(2, 2, Screen2.screenWidth - 5, Screen2.screenHeight - 5);
+        g.drawRect(2, 2, Screen2.width - 5, Screen2.height - 5);
         g.setColor(4331532);
-        g.drawLine(2, 26, Screen2.screenWidth - 3, 26);
+        g.drawLine(2, 26, Screen2.width - 3, 26);
         g.setColor(15390551);
-        g.drawLine(2, 27, Screen2.screenWidth - 3, 27);
+        g.drawLine(2, 27, Screen2.width - 3, 27);
         g.setColor(78712);
-        g.fillRect(4, 30, Screen2.screenWidth - 9, Screen2.screenHeight - 36);
+        g.fillRect(4, 30, Screen2.width - 9, Screen2.height - 36);
         g.setColor(16519);
-        g.drawRect(4, 30, Screen2.screenWidth - 9, Screen2.screenHeight - 36);
-        g.drawRect(5, 31, Screen2.screenWidth - 11, Screen2.screenHeight - 38);
+        g.drawRect(4, 30, Screen2.width - 9, Screen2.height - 36);
+        g.drawRect(5, 31, Screen2.width - 11, Screen2.height - 38);
         g.setColor(7774);
         // Single-pixel lines repaint the corners in the outer color to soften them.
         g.drawLine(4, 30, 4, 30);
-        g.drawLine(Screen2.screenWidth - 5, 30, Screen2.screenWidth - 5, 30);
+        g.drawLine(Screen2.width - 5, 30, Screen2.width - 5, 30);
 
         g.setColor(0);
-        g.drawRect(9, 40, Screen2.screenWidth - 20, Screen2.screenHeight - 50);
+        g.drawRect(9, 40, Screen2.width - 20, Screen2.height - 50);
         g.setColor(78712);
         g.drawLine(9, 40, 9, 40);
-        g.drawLine(Screen2.screenWidth - 10, 40, Screen2.screenWidth - 11, 40);
-        g.drawLine(9, Screen2.screenHeight - 10, 9, Screen2.screenHeight - 10);
-        g.drawLine(Screen2.screenWidth - 10, Screen2.screenHeight - 10, Screen2.screenWidth - 11, Screen2.screenHeight - 10);
-        g.setClip(0, 0, Screen2.screenWidth, Screen2.screenHeight);
-        Utils.drawTiled(g, 0, 0, Screen2.screenWidth, Screen2.screenHeight, background);
-        Screen2.screenWidth = RES_P;
-        Screen2.screenHeight = pH;
+        g.drawLine(Screen2.width - 10, 40, Screen2.width - 11, 40);
+        g.drawLine(9, Screen2.height - 10, 9, Screen2.height - 10);
+        g.drawLine(Screen2.width - 10, Screen2.height - 10, Screen2.width - 11, Screen2.height - 10);
+        g.setClip(0, 0, Screen2.width, Screen2.height);
+        Utils.drawTiled(g, 0, 0, Screen2.width, Screen2.height, background);
+        Screen2.width = RES_P;
+        Screen2.height = pH;
     }
 
     public final void paint(Graphics g) {
         // Centers the 176x204 panel. For example, a 240x320 screen gives an offset of 32, 58.
-        int offsetX = (Screen2.screenWidth - 176) / 2;
-        int offsetY = (Screen2.screenHeight - 204) / 2;
+        int offsetX = (Screen2.width - 176) / 2;
+        int offsetY = (Screen2.height - 204) / 2;
 
 
         g.translate(offsetX, offsetY);
@@ -202,7 +202,7 @@ public final class ShopMenu {
         // The translation is undone first because the message box is placed in screen coordinates.
         g.translate(-offsetX, -offsetY);
         if (!message.equals("")) {
-            int x = (Screen2.screenWidth - 176) / 2;
+            int x = (Screen2.width - 176) / 2;
             int y = Screen2.bottomY - 15;
             g.setClip(x, y, 176, 26);
             g.setColor(7723);
@@ -212,7 +212,7 @@ public final class ShopMenu {
             g.setColor(14914);
             g.fillRect(x + 2, y + 2, 172, 22);
             g.setColor(12832398);
-            g.drawString(message, Screen2.textX, y + 2, 17);
+            g.drawString(message, Screen2.centerX, y + 2, 17);
         }
     }
 }

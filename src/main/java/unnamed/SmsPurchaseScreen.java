@@ -4,7 +4,7 @@ import com.qq.sms.QQSMS;
 
 import controller.GameMIDlet;
 
-import connection.Connector;
+import javax.microedition.io.Connector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -92,7 +92,7 @@ public final class SmsPurchaseScreen
         g.drawLine(9, Screen2.height - 10, 9, Screen2.height - 10);
         g.drawLine(Screen2.width - 10, Screen2.height - 10, Screen2.width - 11, Screen2.height - 10);
         g.setClip(0, 0, Screen2.width, Screen2.height);
-        Utils.drawImage(g, 0, 0, Screen2.width, Screen2.height, this.background);        
+        Utils.drawTiled(g, 0, 0, Screen2.width, Screen2.height, this.background);        
        
     }
 
@@ -166,7 +166,7 @@ public final class SmsPurchaseScreen
 
     public final void handleKey(int keyCode)
     {
-        int key = KeyMapper.getAction(keyCode);
+        int key = KeyMapper.mapKey(keyCode);
         if(Screen2.sending)
         {
             if(Screen2.sendDone)
@@ -202,7 +202,7 @@ public final class SmsPurchaseScreen
                 		Screen2.sending = false;
                 		Screen2.sendDone = false;
                 		Screen2.sendSuccess = false;
-                		GameCanvas.screens.prepareSms(selectedIndex);
+                		GameCanvas.smsScreen.prepareSms(selectedIndex);
                         this.handleKey(-6);
                         break;
                     }
@@ -319,7 +319,7 @@ public final class SmsPurchaseScreen
         					Screen2.sending = false;
         					Screen2.sendDone = false;
         					Screen2.sendSuccess = false;
-        					GameCanvas.screens.prepareSms(selectedIndex);
+        					GameCanvas.smsScreen.prepareSms(selectedIndex);
         				}
         			} else {
         				flag = true;

@@ -293,21 +293,21 @@ public final class UpgradePanel {
 						break;
 					case 1:
 						g.setColor(colors[0]);
-						g.drawString(labels[0], 88 - Utils.fontWidth / 2, 48, 24);
+						g.drawString(labels[0], 88 - Utils.charWidth / 2, 48, 24);
 						g.setColor(65280);
 						g.drawString("→", 88, 48, 17);
 						g.setColor(colors[1]);
-						g.drawString(labels[1], 88 + Utils.fontWidth / 2, 48, 0);
+						g.drawString(labels[1], 88 + Utils.charWidth / 2, 48, 0);
 						// Label pairs (2,3), (4,5) and (6,7) draw at y = 68, 88 and 108. A null
 						// left label skips its row, as slot 4 sets for its third pair.
 						for (i = 2; i < 8; i += 2) {
 							if (labels[i] != null) {
 								g.setColor(16777215);
-								g.drawString(labels[i], 88 - Utils.fontWidth / 2, 48 + i / 2 * 20, 24);
+								g.drawString(labels[i], 88 - Utils.charWidth / 2, 48 + i / 2 * 20, 24);
 								g.setColor(65280);
 								g.drawString("→", 88, 48 + i / 2 * 20, 17);
 								g.setColor(16777215);
-								g.drawString(labels[i + 1], 88 + Utils.fontWidth / 2, 48 + i / 2 * 20, 0);
+								g.drawString(labels[i + 1], 88 + Utils.charWidth / 2, 48 + i / 2 * 20, 0);
 							}
 						}
 						g.drawString("升级需要" + GameWorld.statTable[GameWorld.heroes[0].skillLevels[cursor] + 1][1] + "两", 88, 138, 17);
@@ -364,7 +364,7 @@ public final class UpgradePanel {
 				// shown.
 				Utils.drawBar(g, 35, 100, maxExchange + 1, 100, exchangeCount, 0, images[5]);
 				Utils.drawNumber(g, images[8], 60, 82, 7, 9, Utils.toDigits(PlayerStats.silver), PlayerStats.silver);
-				Utils.drawDigits(g, images[8], 110, 122, 7, 9, Utils.toDigits(PlayerStats.gold), PlayerStats.gold);
+				Utils.drawNumber(g, images[8], 110, 122, 7, 9, Utils.toDigits(PlayerStats.gold), PlayerStats.gold);
 				g.setClip(0, 0, Screen2.width, Screen2.height);
 				g.setColor(16777215);
 				g.drawString("确定", 20, 198, 36);

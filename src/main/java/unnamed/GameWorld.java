@@ -1,0 +1,329 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen 4, the world: loads the current scene, runs its scripts and shows its sprites. gameState
+ * 0 is free play, 1 a running script, 7 the upgrade panel opened by a script.
+ */
+public final class GameWorld extends Screen
+{
+    public static String[] heroNames = {"主角一", "主角二", "主角三"};
+    public static Hero[] party = new Hero[0];
+
+    public static byte[] flags = new byte[256];
+    public static byte[] switchesA = new byte[64];
+    public static byte[] switchesB = new byte[64];
+    public static boolean switchChanged = false;
+    /** One byte per box of every scene (1: opened), the boxes of scene s from sceneOffsets[s]. */
+    public static byte[] mapFlags = new byte[64 * 16];
+    public static int[] sceneOffsets = new int[64];
+
+    public static int gameState = 0;
+    public static int returnState = 0;
+    public static int menuState = 0;
+    public static int currentChapter = 0;
+    public static boolean keepAlive = false;
+    public static boolean redraw = false;
+    public static int scriptFlag = 0;
+
+    /** The tables of the loaded scene (ScriptSystem.loadScene). */
+    public static MapObject[] objects = new MapObject[0];
+    public static MapObject[] boxes = new MapObject[0];
+    public static Chaser[] chasers = new Chaser[0];
+    public static byte[][] spawnTable = new byte[0][];
+    public static byte[][] routeTable = new byte[0][];
+    public static int[][] triggerTable = new int[0][];
+    public static int[][] triggerData = new int[0][];
+    /** Sprites by the ids the scripts use: objects 50 + i, boxes 150 + i. */
+    public static Animation[] animations = new Animation[256];
+
+    /** The world that takes the keys, also those a script sends in another state. */
+    public static GameWorld actionHandler = null;
+
+    /**
+     * Equipment rows: six slots of ten levels, slot s from row 30 * s (slots 4 and 5 from 120 and
+     * 130). Columns: 0 slot, 1 price in silver, 2 to 4 stats, 5 the maxHp it needs, 6 colour.
+     */
+    public static int[][] statTable = new int[140][7];
+    public static String[][] statNames = new String[140][1];
+
+    static
+    {
+        for (int slot = 0; slot < 6; slot++)
+        {
+            int first = slot < 4 ? slot * 30 : 120 + (slot - 4) * 10;
+            for (int level = 0; level < 10; level++)
+            {
+                int[] row = statTable[first + level];
+                row[0] = slot;
+                row[1] = (level + 1) * 1000;
+                row[2] = level * 20;
+                row[3] = level * 15;
+                row[4] = level * 100;
+                row[5] = 5000 + level * 100;
+                row[6] = level * 8 / 10;
+                statNames[first + level][0] = "装备" + (slot + 1) + " +" + level;
+            }
+        }
+        for (int scene = 0; scene < sceneOffsets.length; scene++)
+        {
+            sceneOffsets[scene] = scene * 16;
+        }
+    }
+
+    public ShopMenu dialog = null;
+    public UpgradePanel upgradePanel = null;
+    /** A message over the world, such as "银两不足"; any key clears it. */
+    public String notice = null;
+    private int pushedKey = 0;
+
+    public GameWorld(GameCanvas canvas)
+    {
+        this.canvas = canvas;
+        actionHandler = this;
+        BattleContext.game = this;
+        new ScriptSystem(this);
+    }
+
+    /** A new game's world: flags, switches and opened boxes cleared. */
+    public static void initWorld()
+    {
+        flags = new byte[256];
+        switchesA = new byte[64];
+        switchesB = new byte[64];
+        mapFlags = new byte[64 * 16];
+        gameState = 0;
+        returnState = 0;
+        menuState = 0;
+    }
+
+    public boolean initResources()
+    {
+        if (Screen2.startMode == 0)
+        {
+            Screen2.sceneId = Screen2.startScene;
+            Screen2.entryIndex = 0;
+            currentChapter = Screen2.startChapter;
+            Screen2.startMode = 1;
+        }
+        enterScene();
+        return true;
+    }
+
+    /** Loads scene Screen2.sceneId at entry Screen2.entryIndex and starts its opening script. */
+    private void enterScene()
+    {
+        ScriptSystem.reset();
+        gameState = 0;
+        returnState = 0;
+        ScriptSystem.loadScene();
+        animations = new Animation[256];
+        for (int i = 0; i < objects.length; i++)
+        {
+            animations[50 + i] = objects[i];
+        }
+        for (int i = 0; i < boxes.length; i++)
+        {
+            animations[150 + i] = boxes[i];
+        }
+        for (int i = 1; i < party.length; i++)
+        {
+            party[i].setPosition(party[0].posX, party[0].posY);
+        }
+        for (int i = 0; i < party.length; i++)
+        {
+            party[i].visible = true;
+            party[i].historyIndex = 0;
+        }
+        centerCamera();
+    }
+
+    private static void centerCamera()
+    {
+        Camera.setTile(0, 0);
+        Camera.setTile(party[0].posX / 24 - Camera.visibleCols / 2, (party[0].posY - 1) / 24 - Camera.visibleRows / 2);
+        refresh();
+    }
+
+    /** Brings every sprite's screen position up to date with the camera. */
+    public static void refresh()
+    {
+        for (int i = 0; i < party.length; i++)
+        {
+            party[i].checkOnScreen();
+        }
+        for (int i = 0; i < objects.length; i++)
+        {
+            objects[i].checkOnScreen();
+        }
+        for (int i = 0; i < boxes.length; i++)
+        {
+            boxes[i].checkOnScreen();
+        }
+    }
+
+    /** After a flag changed: the sprites that follow flags are drawn anew. */
+    public static void applyFlags()
+    {
+        redraw = true;
+        refresh();
+    }
+
+    public static void loadChapter(int chapter)
+    {
+        currentChapter = chapter;
+    }
+
+    /** Puts the party on the tile of spawn row n and the view around it. */
+    public static void setSpawnPoint(int n)
+    {
+        for (int i = 0; i < party.length; i++)
+        {
+            party[i].setPosition(spawnTable[n][0] * 24 + 12, spawnTable[n][1] * 24 + 24);
+            party[i].historyIndex = 0;
+        }
+        centerCamera();
+    }
+
+    /** While a script lets the menu be used (opcode 45), key opens it. */
+    public void pushScreen(int key, boolean allowed)
+    {
+        pushedKey = allowed ? key : 0;
+    }
+
+    public void update()
+    {
+        for (int i = 0; i < objects.length; i++)
+        {
+            objects[i].tick();
+        }
+        for (int i = 0; i < boxes.length; i++)
+        {
+            boxes[i].tick();
+        }
+        pushedKey = 0;
+        if (gameState == 1)
+        {
+            ScriptSystem.update2();
+        }
+    }
+
+    public void keyPressed(int key)
+    {
+        handle(key);
+    }
+
+    /** Handles a key as the current gameState decides. */
+    public void handle(int key)
+    {
+        int action = KeyMapper.mapKey(key);
+        if (notice != null)
+        {
+            notice = null;
+            return;
+        }
+        switch (gameState)
+        {
+            case 1:
+                ScriptSystem.onEvent(action);
+                ScriptSystem.onButton(key);
+                break;
+            case 7:
+                menuState = 1;
+                upgradePanel.onKey(action);
+                if (menuState == 0)
+                {
+                    upgradePanel = null;
+                    gameState = 1;
+                }
+                break;
+        }
+    }
+
+    public void paint(Graphics g)
+    {
+        g.setClip(0, 0, Screen2.width, Screen2.height);
+        g.setColor(0x2c4a2c);
+        g.fillRect(0, 0, Screen2.width, Screen2.height);
+        for (int i = 0; i < boxes.length; i++)
+        {
+            if (boxes[i].onScreen)
+            {
+                boxes[i].paint(g);
+            }
+        }
+        for (int i = 0; i < objects.length; i++)
+        {
+            if (objects[i].onScreen)
+            {
+                objects[i].paint(g);
+            }
+        }
+        for (int i = 0; i < chasers.length; i++)
+        {
+            if (chasers[i].inView && chasers[i].visible)
+            {
+                chasers[i].paint(g);
+            }
+        }
+        for (int i = party.length - 1; i >= 0; i--)
+        {
+            if (party[i].onScreen)
+            {
+                party[i].paint(g);
+            }
+        }
+        if (ScriptSystem.hasTint)
+        {
+            int[] row = new int[Screen2.width];
+            int color = 0x60000000 | (ScriptSystem.tintValues[0] & 255) << 16 | (ScriptSystem.tintValues[1] & 255) << 8 | ScriptSystem.tintValues[2] & 255;
+            for (int i = 0; i < row.length; i++)
+            {
+                row[i] = color;
+            }
+            for (int y = 0; y < Screen2.height; y++)
+            {
+                g.drawRGB(row, 0, Screen2.width, 0, y, Screen2.width, 1, true);
+            }
+        }
+        ScriptSystem.render(g);
+        g.setClip(0, 0, Screen2.width, Screen2.height);
+        if (gameState == 7 && upgradePanel != null)
+        {
+            upgradePanel.render(g);
+        }
+        if (notice != null)
+        {
+            drawMessage(g, notice);
+        }
+    }
+
+    private static void drawMessage(Graphics g, String text)
+    {
+        int x = (Screen2.width - 176) / 2;
+        int y = Screen2.topY - 15;
+        g.setClip(0, 0, Screen2.width, Screen2.height);
+        Utils.drawPanel(g, x, y, 176, 26, 14914);
+        g.setFont(Utils.font);
+        g.setColor(12832398);
+        g.drawString(text, Screen2.centerX, y + 2, 17);
+    }
+
+    public void release()
+    {
+        for (int i = 0; i < objects.length; i++)
+        {
+            objects[i].dispose();
+        }
+        for (int i = 0; i < boxes.length; i++)
+        {
+            boxes[i].dispose();
+        }
+        for (int i = 0; i < chasers.length; i++)
+        {
+            chasers[i].dispose();
+        }
+        Screen2.music.stop();
+    }
+}
