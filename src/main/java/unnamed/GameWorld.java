@@ -77,6 +77,10 @@ public final class GameWorld extends Screen
     /** A message over the world, such as "银两不足"; any key clears it. */
     public String notice = null;
     private int pushedKey = 0;
+    /** The direction key held down in the free state, 0 when none. */
+    private int heldKey = 0;
+    /** Pixels the leader walks a step. */
+    private static final int STEP = 8;
 
     public GameWorld(GameCanvas canvas)
     {
@@ -122,6 +126,8 @@ public final class GameWorld extends Screen
         for (int i = 0; i < objects.length; i++)
         {
             animations[50 + i] = objects[i];
+            // An object of kind 10 shows its first trigger flag (MapObject.paint).
+            objects[i].mode = objects[i].kind;
         }
         for (int i = 0; i < boxes.length; i++)
         {
@@ -207,6 +213,140 @@ public final class GameWorld extends Screen
         {
             ScriptSystem.update2();
         }
+        else if (gameState == 0)
+        {
+            if (heldKey != 0)
+            {
+                walk(heldKey);
+            }
+            updateChasers();
+            refresh();
+        }
+    }
+
+    /** The tile under a sprite's foot point, as {column, row}. */
+    static int[] tileOf(Animation sprite)
+    {
+        return new int[] {sprite.posX / 24, (sprite.posY - 1) / 24};
+    }
+
+    /** The tile in front of the leader, by its facing (state): 0 up, 1 down, 2 left, 3 right. */
+    static int[] tileInFront()
+    {
+        int[] tile = tileOf(party[0]);
+        int facing = party[0].state;
+        tile[0] += facing == 2 ? -1 : facing == 3 ? 1 : 0;
+        tile[1] += facing == 0 ? -1 : facing == 1 ? 1 : 0;
+        return tile;
+    }
+
+    private static MapObject spriteAt(MapObject[] sprites, int[] tile)
+    {
+        for (int i = 0; i < sprites.length; i++)
+        {
+            int[] at = tileOf(sprites[i]);
+            if (sprites[i].visible && at[0] == tile[0] && at[1] == tile[1])
+            {
+                return sprites[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One step of the leader for a mapped direction key; the followers take the steps the member
+     * before them took four steps ago, and the view follows. Objects and boxes block the way.
+     */
+    private void walk(int key)
+    {
+        int direction = key == -1 ? 0 : key == -2 ? 1 : key == -3 ? 2 : 3;
+        Hero leader = party[0];
+        if (leader.state != direction)
+        {
+            leader.setState(direction);
+        }
+        leader.tick();
+        int dx = direction == 2 ? -STEP : direction == 3 ? STEP : 0;
+        int dy = direction == 0 ? -STEP : direction == 1 ? STEP : 0;
+        leader.move(direction, STEP);
+        boolean blocked = leader.posX < 12 || leader.posY < 24 || spriteAt(objects, tileOf(leader)) != null
+                || spriteAt(boxes, tileOf(leader)) != null;
+        leader.move(direction ^ 1, STEP);
+        if (blocked)
+        {
+            return;
+        }
+        for (int i = party.length - 1; i > 0; i--)
+        {
+            int[] history = party[i - 1].history;
+            int entry = party[i - 1].historyIndex * 3;
+            if (history[entry] != 0 || history[entry + 1] != 0)
+            {
+                party[i].recordMove(history[entry], history[entry + 1], history[entry + 2]);
+                party[i].setState(history[entry + 2]);
+            }
+        }
+        leader.recordMove(dx, dy, direction);
+        Camera.moveSpeed = STEP;
+        Camera.pan(direction);
+        Camera.moveSpeed = Camera.defaultSpeed;
+        refresh();
+    }
+
+    /** Fire: the box or object in front of the leader runs its matching trigger script. */
+    private void act()
+    {
+        int[] tile = tileInFront();
+        MapObject box = spriteAt(boxes, tile);
+        if (box != null)
+        {
+            int index = box.spriteId - 150;
+            int flag = sceneOffsets[Screen2.sceneId] + index;
+            if (mapFlags[flag] == 0 && box.checkTrigger() != -1)
+            {
+                mapFlags[flag] = 1;
+                box.setAction(2);
+                runTriggered();
+            }
+            return;
+        }
+        MapObject object = spriteAt(objects, tile);
+        if (object != null && object.checkTrigger() != -1)
+        {
+            runTriggered();
+        }
+    }
+
+    /** Runs the script that a trigger chose (ScriptSystem.scriptId). */
+    private static void runTriggered()
+    {
+        returnState = 0;
+        ScriptSystem.startScript(0);
+        gameState = 1;
+    }
+
+    /** Moves every chaser; one that touches the leader vanishes and starts a fight. */
+    private void updateChasers()
+    {
+        for (int i = 0; i < chasers.length; i++)
+        {
+            Chaser chaser = chasers[i];
+            chaser.tick();
+            boolean wasReturning = chaser.returning;
+            chaser.update();
+            if (chaser.active && !wasReturning && chaser.inView
+                    && Math.abs(chaser.x - party[0].x) < 12 && Math.abs(chaser.y - party[0].y + 12) < 12)
+            {
+                chaser.returning = true;
+                encounter(chaser);
+            }
+        }
+    }
+
+    /** The hand-over to a fight with a chaser that touched the leader. */
+    private void encounter(Chaser chaser)
+    {
+        BattleContext.currentId = chaser.kind;
     }
 
     public void keyPressed(int key)
@@ -225,6 +365,17 @@ public final class GameWorld extends Screen
         }
         switch (gameState)
         {
+            case 0:
+                if (action >= -4 && action <= -1)
+                {
+                    heldKey = action;
+                    walk(action);
+                }
+                else if (action == -5)
+                {
+                    act();
+                }
+                break;
             case 1:
                 ScriptSystem.onEvent(action);
                 ScriptSystem.onButton(key);
@@ -239,6 +390,11 @@ public final class GameWorld extends Screen
                 }
                 break;
         }
+    }
+
+    public void keyReleased(int key)
+    {
+        heldKey = 0;
     }
 
     public void paint(Graphics g)

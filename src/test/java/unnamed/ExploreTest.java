@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+
+import org.junit.Test;
+
+/** Walking the start scene, its object, box and chaser. */
+public class ExploreTest
+{
+    /** A new game past its opening dialog, in the free state. */
+    static Object freeWorld() throws Exception
+    {
+        Object world = NewGameTest.newGame();
+        Game.waitFor("the opening", () -> "主角一".equals(NewGameTest.speaker()));
+        for (int i = 0; i < 8 && (Integer) Game.get("GameWorld", "gameState") != 0; i++)
+        {
+            Game.key(Game.FIRE);
+        }
+        Game.waitFor("the free state", () -> (Integer) Game.get("GameWorld", "gameState") == 0);
+        return world;
+    }
+
+    static Object leader() throws Exception
+    {
+        return Array.get(Game.get("GameWorld", "party"), 0);
+    }
+
+    static int[] tile(Object sprite) throws Exception
+    {
+        return (int[]) Game.call("GameWorld", "tileOf", sprite);
+    }
+
+    @Test
+    public void leaderWalksFourWaysAndTheViewFollows() throws Exception
+    {
+        freeWorld();
+        Object hero = leader();
+        int x = (Integer) Game.get(hero, "posX");
+        int y = (Integer) Game.get(hero, "posY");
+        int screenX = (Integer) Game.get(hero, "x");
+        Game.key(Game.RIGHT);
+        assertEquals(x + 8, Game.get(hero, "posX"));
+        assertEquals(3, Game.get(hero, "state"));
+        assertEquals(screenX, Game.get(hero, "x"));
+        Game.key('4');
+        assertEquals(x, Game.get(hero, "posX"));
+        assertEquals(2, Game.get(hero, "state"));
+        Game.key(Game.DOWN);
+        assertEquals(y + 8, Game.get(hero, "posY"));
+        Game.key(Game.UP);
+        assertEquals(y, Game.get(hero, "posY"));
+        assertEquals(0, Game.get(hero, "state"));
+        assertEquals(screenX, Game.get(hero, "x"));
+        assertEquals(0, Game.get("GameWorld", "gameState"));
+    }
+
+    @Test
+    public void objectScriptRunsAndOpenedBoxStaysOpen() throws Exception
+    {
+        freeWorld();
+        Object hero = leader();
+        // The villager stands at (7, 4): walk to (7, 5), facing up.
+        Game.keys(Game.RIGHT, 6);
+        Game.keys(Game.UP, 3);
+        assertEquals(7, tile(hero)[0]);
+        assertEquals(5, tile(hero)[1]);
+        assertEquals(4, ((int[]) Game.call("GameWorld", "tileInFront"))[1]);
+        Game.key(Game.UP);
+        assertEquals(5, tile(hero)[1]);
+        Game.key(Game.FIRE);
+        Game.waitFor("the villager", () -> "老者".equals(NewGameTest.speaker()));
+        Game.keys(Game.FIRE, 2);
+        Game.waitFor("the free state", () -> (Integer) Game.get("GameWorld", "gameState") == 0);
+        assertEquals((byte) 1, Array.getByte(Game.get("GameWorld", "flags"), 1));
+
+        // The box at (3, 8): walk to (3, 7), facing down.
+        Game.keys(Game.LEFT, 12);
+        Game.keys(Game.DOWN, 6);
+        assertEquals(3, tile(hero)[0]);
+        assertEquals(7, tile(hero)[1]);
+        int silver = (Integer) Game.get("PlayerStats", "silver");
+        Game.key(Game.FIRE);
+        Object box = Array.get(Game.get("GameWorld", "boxes"), 0);
+        assertEquals(2, Game.get(box, "action"));
+        Game.waitFor("the box's script", () -> (Integer) Game.get("PlayerStats", "silver") == silver + 100);
+        Game.waitFor("the free state", () -> (Integer) Game.get("GameWorld", "gameState") == 0);
+        Game.key(Game.FIRE);
+        assertEquals(silver + 100, Game.get("PlayerStats", "silver"));
+
+        Game.call(Game.canvas(), "changeScreen", 4);
+        Game.waitFor("the scene loaded again", () -> Array.get(Game.get("GameWorld", "boxes"), 0) != box);
+        assertEquals(2, Game.get(Array.get(Game.get("GameWorld", "boxes"), 0), "action"));
+        assertEquals((byte) 1, Array.getByte(Game.get("GameWorld", "flags"), 0));
+    }
+
+    @Test
+    public void chaserChasesNearItsSpawnAndVanishesOnContact() throws Exception
+    {
+        freeWorld();
+        Object chaser = Array.get(Game.get("GameWorld", "chasers"), 0);
+        assertTrue((Boolean) Game.get(chaser, "active"));
+        assertFalse((Boolean) Game.get(chaser, "aggro"));
+        // The chaser's spawn is (10, 12): walk to (9, 11).
+        Game.keys(Game.RIGHT, 12);
+        Game.keys(Game.DOWN, 15);
+        Game.waitFor("the contact", () -> (Boolean) Game.get(chaser, "returning") || !(Boolean) Game.get(chaser, "active"));
+        Game.waitFor("the chaser gone", () -> !(Boolean) Game.get(chaser, "visible"));
+        assertFalse((Boolean) Game.get(chaser, "active"));
+    }
+
+    @Test
+    public void chaserKindsKeepToTheirAxes() throws Exception
+    {
+        Game.start();
+        Object sideways = Game.type("Chaser").getConstructor(String.class, int.class, int.class).newInstance("/animationFile/guai", 0, 1);
+        Object still = Game.type("Chaser").getConstructor(String.class, int.class, int.class).newInstance("/animationFile/guai", 0, 3);
+        Game.call(sideways, "setGridPosition", 400, 400);
+        Game.call(still, "setGridPosition", 400, 400);
+        boolean movedSideways = false;
+        for (int i = 0; i < 80; i++)
+        {
+            Game.call(sideways, "update");
+            Game.call(still, "update");
+            movedSideways |= (Integer) Game.get(sideways, "velocityX") != 0;
+            assertEquals(0, Game.get(sideways, "velocityY"));
+            assertTrue(Math.abs((Integer) Game.get(sideways, "velocityX")) <= 32);
+            assertEquals(0, Game.get(still, "velocityX"));
+            assertEquals(0, Game.get(still, "velocityY"));
+        }
+        assertTrue(movedSideways);
+        assertFalse((Boolean) Game.get(sideways, "aggro"));
+        assertNotEquals(Game.get(sideways, "kind"), Game.get(still, "kind"));
+    }
+}
