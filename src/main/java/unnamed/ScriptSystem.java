@@ -1218,9 +1218,12 @@ public final class ScriptSystem
 											}
 											if (GameWorld.flags[flagIndex] != line[pos++])
 											{
-												break conditionLoop;
+												flagCount = -1;
+												break;
 											}
 										}
+										if (flagCount != -1)
+										{
 										conditionMet = true;
 										// Blocks cannot nest: skipping always stops at the first
 										// 37. A met branch sets conditionMet, so a later 35 or 36
@@ -1228,6 +1231,7 @@ public final class ScriptSystem
 										// scans forward to 37 (block ends), 36 (else runs) or 35,
 										// whose condition the loop then tests from its own bytes.
 										break;
+										}
 									}
 									// The scan reads the opcode from each line's first byte only
 									// and advances scriptPos past every skipped line.
