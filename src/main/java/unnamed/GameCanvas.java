@@ -25,11 +25,24 @@ public final class GameCanvas extends Canvas implements Runnable
         setFullScreenMode(true);
         Screen2.setSize(getWidth(), getHeight());
         smsScreen = new SmsPurchaseScreen();
+        readPurchases();
+        GameWorld.readSaveInfo();
         screen = new LogoScreen(this);
         while (!screen.initResources())
         {
         }
         new Thread(this).start();
+    }
+
+    /** Reads the purchase and send counts that SmsPurchaseScreen writes to record 3. */
+    private static void readPurchases()
+    {
+        byte[] data = DataStore.read(3);
+        for (int i = 0; i * 2 + 1 < data.length && i < SmsPurchaseScreen.purchaseCounts.length; i++)
+        {
+            SmsPurchaseScreen.purchaseCounts[i] = data[i * 2];
+            SmsPurchaseScreen.sentCounts[i] = data[i * 2 + 1];
+        }
     }
 
     /** Switches screens before the next frame: the old one is released, the new one loaded. */

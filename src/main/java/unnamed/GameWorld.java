@@ -1,10 +1,16 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen 4, the world: loads the current scene, runs its scripts and shows its sprites. gameState
- * 0 is free play, 1 a running script, 7 the upgrade panel opened by a script.
+ * 0 is free play, 1 a running script, 2 the in-game menu, 7 the upgrade panel opened by a script.
+ * In the menu, menuState 0 is its list, 1 the upgrade panel, 2 the shop, 3 the save slots.
  */
 public final class GameWorld extends Screen
 {
@@ -77,6 +83,11 @@ public final class GameWorld extends Screen
     /** A message over the world, such as "银两不足"; any key clears it. */
     public String notice = null;
     private int pushedKey = 0;
+    /** The in-game menu's entries: the panels' own titles, then saving. */
+    private static final String[] MENU = {"装备升级", "技能升级", "真元兑换", "游戏商城", "保存游戏"};
+    private int menuCursor = 0;
+    /** The state the menu goes back to when it closes. */
+    private int menuReturn = 0;
     /** The direction key held down in the free state, 0 when none. */
     private int heldKey = 0;
     /** Pixels the leader walks a step. */
@@ -110,6 +121,28 @@ public final class GameWorld extends Screen
             Screen2.entryIndex = 0;
             currentChapter = Screen2.startChapter;
             Screen2.startMode = 1;
+        }
+        else if (Screen2.startMode >= 2)
+        {
+            int slot = Screen2.startMode - 2;
+            Screen2.startMode = 1;
+            try
+            {
+                load(slot);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            int x = heroes[0].posX;
+            int y = heroes[0].posY;
+            enterScene();
+            for (int i = 0; i < party.length; i++)
+            {
+                party[i].setPosition(x, y);
+            }
+            centerCamera();
+            return true;
         }
         enterScene();
         return true;
@@ -209,6 +242,13 @@ public final class GameWorld extends Screen
             boxes[i].tick();
         }
         pushedKey = 0;
+        if (scriptFlag == 1 && !Screen2.active)
+        {
+            // a purchase put its script in place: it runs once the purchase screen is closed
+            scriptFlag = 0;
+            returnState = gameState == 1 ? returnState : gameState;
+            gameState = 1;
+        }
         if (gameState == 1)
         {
             ScriptSystem.update2();
@@ -366,7 +406,11 @@ public final class GameWorld extends Screen
         switch (gameState)
         {
             case 0:
-                if (action >= -4 && action <= -1)
+                if (key == KeyMapper.menuKey)
+                {
+                    openMenu();
+                }
+                else if (action >= -4 && action <= -1)
                 {
                     heldKey = action;
                     walk(action);
@@ -377,8 +421,16 @@ public final class GameWorld extends Screen
                 }
                 break;
             case 1:
+                if (key == pushedKey && key != 0)
+                {
+                    openMenu();
+                    break;
+                }
                 ScriptSystem.onEvent(action);
                 ScriptSystem.onButton(key);
+                break;
+            case 2:
+                menuKey(action);
                 break;
             case 7:
                 menuState = 1;
@@ -390,6 +442,162 @@ public final class GameWorld extends Screen
                 }
                 break;
         }
+    }
+
+    private void openMenu()
+    {
+        menuReturn = gameState;
+        gameState = 2;
+        menuState = 0;
+        menuCursor = 0;
+    }
+
+    private void menuKey(int action)
+    {
+        switch (menuState)
+        {
+            case 0:
+                if (action == -1 || action == -2)
+                {
+                    menuCursor = (menuCursor + (action == -1 ? MENU.length - 1 : 1)) % MENU.length;
+                }
+                else if (action == -7)
+                {
+                    gameState = menuReturn;
+                }
+                else if (action == -5 || action == -6)
+                {
+                    if (menuCursor < 3)
+                    {
+                        upgradePanel = new UpgradePanel();
+                        upgradePanel.open(menuCursor);
+                        menuState = 1;
+                    }
+                    else if (menuCursor == 3)
+                    {
+                        dialog = new ShopMenu(this);
+                        dialog.loadImages();
+                        menuState = 2;
+                    }
+                    else
+                    {
+                        menuState = 3;
+                        menuCursor = 0;
+                    }
+                }
+                break;
+            case 1:
+                upgradePanel.onKey(action);
+                break;
+            case 2:
+                dialog.handleKey(action);
+                break;
+            case 3:
+                if (action == -1 || action == -2)
+                {
+                    menuCursor = (menuCursor + (action == -1 ? 2 : 1)) % 3;
+                }
+                else if (action == -5 || action == -6)
+                {
+                    save(menuCursor);
+                    notice = "保存成功";
+                    menuState = 0;
+                    menuCursor = 4;
+                }
+                else if (action == -7)
+                {
+                    menuState = 0;
+                    menuCursor = 4;
+                }
+                break;
+        }
+    }
+
+    /** Writes the game to save slot 0 to 2: a summary, then the heroes, party, world and money. */
+    public static void save(int slot)
+    {
+        try
+        {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(ScriptSystem.currentSceneName + " " + heroes[0].level + "级");
+            out.writeUTF("银两" + PlayerStats.silver + " 金" + PlayerStats.gold);
+            for (int i = 0; i < heroes.length; i++)
+            {
+                heroes[i].save(out);
+            }
+            out.writeByte(party.length);
+            for (int i = 0; i < party.length; i++)
+            {
+                out.writeByte(party[i].type);
+            }
+            out.write(flags);
+            out.write(switchesA);
+            out.write(switchesB);
+            out.write(mapFlags);
+            out.writeInt(PlayerStats.gold);
+            out.writeInt(PlayerStats.silver);
+            out.writeInt(PlayerStats.gems);
+            out.writeInt(PlayerStats.totalExp);
+            out.writeInt(currentChapter);
+            out.writeInt(Screen2.sceneId);
+            out.writeInt(Screen2.entryIndex);
+            DataStore.write(slot, bytes.toByteArray());
+            readSaveInfo();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /** Fills Screen2.saveInfo from the save records: "无记录" for an empty slot. */
+    public static void readSaveInfo()
+    {
+        for (int slot = 0; slot < 3; slot++)
+        {
+            byte[] data = DataStore.read(slot);
+            try
+            {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                Screen2.saveInfo[slot][0] = in.readUTF();
+                Screen2.saveInfo[slot][2] = in.readUTF();
+            }
+            catch (Exception e)
+            {
+                Screen2.saveInfo[slot][0] = "无记录";
+                Screen2.saveInfo[slot][2] = "";
+            }
+        }
+    }
+
+    /** Reads save slot 0 to 2 back into the heroes, party, world and money; then its scene loads. */
+    private static void load(int slot) throws Exception
+    {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(DataStore.read(slot)));
+        in.readUTF();
+        in.readUTF();
+        for (int i = 0; i < heroes.length; i++)
+        {
+            heroes[i].load(in);
+        }
+        party = new Hero[in.readByte()];
+        for (int i = 0; i < party.length; i++)
+        {
+            party[i] = heroes[in.readByte()];
+            party[i].inParty = true;
+        }
+        in.readFully(flags);
+        in.readFully(switchesA);
+        in.readFully(switchesB);
+        in.readFully(mapFlags);
+        PlayerStats.gold = in.readInt();
+        PlayerStats.silver = in.readInt();
+        PlayerStats.gems = in.readInt();
+        PlayerStats.totalExp = in.readInt();
+        currentChapter = in.readInt();
+        Screen2.sceneId = in.readInt();
+        Screen2.entryIndex = in.readInt();
     }
 
     public void keyReleased(int key)
@@ -449,10 +657,41 @@ public final class GameWorld extends Screen
         {
             upgradePanel.render(g);
         }
+        if (gameState == 2)
+        {
+            paintMenu(g);
+        }
         if (notice != null)
         {
             drawMessage(g, notice);
         }
+    }
+
+    private void paintMenu(Graphics g)
+    {
+        if (menuState == 1)
+        {
+            upgradePanel.render(g);
+            return;
+        }
+        if (menuState == 2)
+        {
+            dialog.paint(g);
+            return;
+        }
+        int x = (Screen2.width - 176) / 2;
+        int y = (Screen2.height - 204) / 2;
+        g.setClip(0, 0, Screen2.width, Screen2.height);
+        Utils.drawPanel(g, x, y, 176, 204, 1068116);
+        g.setFont(Utils.font);
+        for (int i = 0; i < (menuState == 3 ? 3 : MENU.length); i++)
+        {
+            g.setColor(i == menuCursor ? 16776500 : 12832398);
+            g.drawString(menuState == 3 ? Screen2.saveInfo[i][0] : MENU[i], Screen2.centerX, y + 20 + i * 30, 17);
+        }
+        g.setColor(0xffffff);
+        g.drawString("确定", 0, Screen2.height, 36);
+        g.drawString("返回", Screen2.width, Screen2.height, 40);
     }
 
     private static void drawMessage(Graphics g, String text)
