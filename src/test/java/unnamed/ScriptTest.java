@@ -58,6 +58,7 @@ public class ScriptTest
     public void textBoxAndFullScreenTextRunToTheirEnd() throws Exception
     {
         ExploreTest.freeWorld();
+        Game.set("ScriptSystem", "textLines", null);
         run(text(line(-7, 0), "获得/银两"), line(-21, 9, 1));
         Game.waitFor("the text box", () -> Game.get("ScriptSystem", "textLines") != null);
         assertEquals("获得", Array.get(Game.get("ScriptSystem", "textLines"), 0));
