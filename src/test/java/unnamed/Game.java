@@ -195,6 +195,7 @@ final class Game
         }
         else
         {
+            set("Screen2", "active", false);
             call(canvas(), "changeScreen", 3);
             frames(3);
         }
