@@ -9,10 +9,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen 4, the world: loads the current scene, runs its scripts and shows its sprites. gameState
- * 0 is free play, 1 a running script, 2 the in-game menu, 7 the upgrade panel opened by a script.
+ * 0 is free play, 1 a running script, 2 the in-game menu, 3 a fight, 7 the upgrade panel opened by a
+ * script.
  * In the menu, menuState 0 is its list, 1 the upgrade panel, 2 the shop, 3 the save slots.
  */
-public final class GameWorld extends Screen
+public final class GameWorld extends Screen implements BattleContext.Listener
 {
     public static String[] heroNames = {"主角一", "主角二", "主角三"};
     public static Hero[] party = new Hero[0];
@@ -86,6 +87,12 @@ public final class GameWorld extends Screen
     /** The in-game menu's entries: the panels' own titles, then saving. */
     private static final String[] MENU = {"装备升级", "技能升级", "真元兑换", "游戏商城", "保存游戏"};
     private int menuCursor = 0;
+    /** The fight: its context, the enemy aimed at, the state it ends in, its experience. */
+    private BattleContext battle = new BattleContext();
+    private Renderer renderer = new Renderer();
+    private int target = 0;
+    private int battleReturn = 0;
+    private int battleExp = 0;
     /** The state the menu goes back to when it closes. */
     private int menuReturn = 0;
     /** The direction key held down in the free state, 0 when none. */
@@ -98,6 +105,7 @@ public final class GameWorld extends Screen
         this.canvas = canvas;
         actionHandler = this;
         BattleContext.game = this;
+        battle.listener = this;
         new ScriptSystem(this);
     }
 
@@ -249,9 +257,35 @@ public final class GameWorld extends Screen
             returnState = gameState == 1 ? returnState : gameState;
             gameState = 1;
         }
+        if (gameState == 1 && BattleContext.slots != null && !BattleContext.ready)
+        {
+            // a script's fight (opcode 23): one enemy per slot, its kind and level from slotFlags
+            BattleContext.ready = true;
+            for (int i = 0; i < BattleContext.slots.length; i++)
+            {
+                BattleContext.slots[i] = new ScriptSlot(BattleContext.slotFlags[i * 2], BattleContext.slotFlags[i * 2 + 1]);
+            }
+            startBattle(BattleContext.slots, 1);
+            BattleContext.slots = null;
+        }
+        else if (gameState == 0 && BattleContext.pendingArgs != null)
+        {
+            // a fight a script asked for (opcode 25): pendingArgs[1] enemies of level pendingArgs[0]
+            ScriptSlot[] slots = new ScriptSlot[BattleContext.pendingArgs[1]];
+            for (int i = 0; i < slots.length; i++)
+            {
+                slots[i] = new ScriptSlot(0, BattleContext.pendingArgs[0]);
+            }
+            BattleContext.pendingArgs = null;
+            startBattle(slots, 0);
+        }
         if (gameState == 1)
         {
             ScriptSystem.update2();
+        }
+        else if (gameState == 3)
+        {
+            updateBattle();
         }
         else if (gameState == 0)
         {
@@ -383,10 +417,230 @@ public final class GameWorld extends Screen
         }
     }
 
-    /** The hand-over to a fight with a chaser that touched the leader. */
+    /** A chaser touched the leader: a fight with one enemy of its kind. */
     private void encounter(Chaser chaser)
     {
-        BattleContext.currentId = chaser.kind;
+        startBattle(new ScriptSlot[] {new ScriptSlot(0, 1)}, 0);
+    }
+
+    /**
+     * Opens a fight: the party as Fighters, one enemy per slot (health, 武力 and 防御 growing with its
+     * level); when it is won the world goes back to returnTo.
+     */
+    private void startBattle(ScriptSlot[] slots, int returnTo)
+    {
+        BattleContext.units = new Unit[party.length];
+        for (int i = 0; i < party.length; i++)
+        {
+            Fighter fighter = new Fighter("/animationFile/hero0" + (party[i].type + 1), party[i].type);
+            fighter.effects = new Unit.Effect[] {new Unit.Effect()};
+            fighter.regenAmount = heroes[fighter.index].attack / 10;
+            fighter.mpRegen = heroes[fighter.index].defense / 10;
+            fighter.alive = heroes[fighter.index].displayAttack > 0;
+            fighter.x = Screen2.width - 40;
+            fighter.y = Screen2.centerY + i * 40;
+            BattleContext.units[i] = fighter;
+        }
+        BattleContext.enemies = new Unit[slots.length];
+        battleExp = 0;
+        for (int i = 0; i < slots.length; i++)
+        {
+            Unit enemy = new Unit("/animationFile/guai" + (slots[i].kind == 0 ? "" : String.valueOf(slots[i].kind)), i);
+            int level = Math.max(1, slots[i].level);
+            enemy.hp = 3000 * level;
+            enemy.attack = 300 * level;
+            enemy.defense = 100 * level;
+            enemy.x = 50;
+            enemy.y = Screen2.centerY - 40 + i * 40;
+            battleExp += 10 * level;
+            BattleContext.enemies[i] = enemy;
+        }
+        BattleContext.currentId = 0;
+        BattleContext.statusText = "";
+        BattleContext.setMode(0);
+        target = 0;
+        battleReturn = returnTo;
+        gameState = 3;
+    }
+
+    /** A fighter fell: its effects end with it. */
+    public void onHit(Unit unit, int amount)
+    {
+        for (int i = 0; i < unit.effects.length; i++)
+        {
+            unit.effects[i].turns = amount;
+        }
+    }
+
+    private static boolean anyAlive(Unit[] units)
+    {
+        for (int i = 0; i < units.length; i++)
+        {
+            if (units[i].alive)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void updateBattle()
+    {
+        if (BattleContext.mode == 0 && !anyAlive(BattleContext.enemies))
+        {
+            // won: experience for the standing fighters, then everyone rests
+            BattleContext.setMode(1);
+            BattleContext.statusText = "战斗胜利";
+            for (int i = 0; i < BattleContext.units.length; i++)
+            {
+                Fighter fighter = (Fighter) BattleContext.units[i];
+                if (fighter.alive)
+                {
+                    fighter.addExp(battleExp);
+                    while (fighter.tryUpgrade())
+                    {
+                    }
+                }
+                fighter.rest();
+            }
+        }
+        else if (BattleContext.mode == 0 && !anyAlive(BattleContext.units))
+        {
+            BattleContext.setMode(2);
+            BattleContext.statusText = "战斗失败";
+            GameCanvas.smsScreen.prepareSms(5);
+        }
+        else if (BattleContext.mode == 2 && !Screen2.active && anyAlive(BattleContext.units))
+        {
+            // revived by the purchase: the fight goes on
+            BattleContext.setMode(0);
+        }
+    }
+
+    /** The party strikes the enemy aimed at, then each enemy strikes a fighter. */
+    private void attack()
+    {
+        for (int i = 0; i < BattleContext.units.length; i++)
+        {
+            Unit enemy = BattleContext.enemies[target];
+            if (!BattleContext.units[i].alive || !enemy.alive)
+            {
+                continue;
+            }
+            enemy.hp -= Math.max(1, heroes[BattleContext.units[i].index].hp - enemy.defense);
+            if (enemy.hp <= 0)
+            {
+                enemy.hp = 0;
+                enemy.alive = false;
+                nextTarget(1);
+            }
+        }
+        for (int i = 0; i < BattleContext.enemies.length; i++)
+        {
+            Unit enemy = BattleContext.enemies[i];
+            if (!enemy.alive || !anyAlive(BattleContext.units))
+            {
+                continue;
+            }
+            Fighter fighter;
+            do
+            {
+                fighter = (Fighter) BattleContext.units[Utils.randomInt(BattleContext.units.length)];
+            }
+            while (!fighter.alive);
+            fighter.recordAction(Math.max(1, enemy.attack - heroes[fighter.index].accuracy), battle);
+            fighter.playAnim(fighter.animState);
+        }
+        for (int i = 0; i < BattleContext.units.length; i++)
+        {
+            Unit unit = BattleContext.units[i];
+            if (unit.alive)
+            {
+                unit.restoreMp();
+            }
+            if (unit.effects[0].turns > 0)
+            {
+                unit.effects[0].turns--;
+            }
+        }
+    }
+
+    /** Aims at the next standing enemy in the given direction. */
+    private void nextTarget(int step)
+    {
+        for (int i = 0; i < BattleContext.enemies.length; i++)
+        {
+            target = (target + step + BattleContext.enemies.length) % BattleContext.enemies.length;
+            if (BattleContext.enemies[target].alive)
+            {
+                return;
+            }
+        }
+    }
+
+    private void battleKey(int key, int action)
+    {
+        switch (BattleContext.mode)
+        {
+            case 0:
+                if (action == -1 || action == -3)
+                {
+                    nextTarget(-1);
+                }
+                else if (action == -2 || action == -4)
+                {
+                    nextTarget(1);
+                }
+                else if (action == -5)
+                {
+                    attack();
+                }
+                else if (key == KeyMapper.menuKey)
+                {
+                    GameCanvas.smsScreen.prepareSms(6);
+                }
+                else if (key == '1' && SmsPurchaseScreen.purchaseCounts[3] > 0)
+                {
+                    // 护体罡气, bought as item 3: a shield on every fighter for three turns
+                    for (int i = 0; i < BattleContext.units.length; i++)
+                    {
+                        BattleContext.units[i].effects[0].turns = 3;
+                    }
+                }
+                break;
+            case 1:
+                BattleContext.enemies = new Unit[0];
+                gameState = battleReturn;
+                break;
+        }
+    }
+
+    private void paintBattle(Graphics g)
+    {
+        g.setClip(0, 0, Screen2.width, Screen2.height);
+        g.setColor(0x202030);
+        g.fillRect(0, 0, Screen2.width, Screen2.height);
+        g.setFont(Utils.font);
+        for (int i = 0; i < BattleContext.enemies.length; i++)
+        {
+            Unit enemy = BattleContext.enemies[i];
+            if (enemy.alive)
+            {
+                Renderer.draw(enemy, g);
+                g.setColor(i == target ? 0xffff00 : 0xffffff);
+                g.drawString(String.valueOf(enemy.hp), enemy.x + 16, enemy.y - 20, 20);
+            }
+        }
+        for (int i = 0; i < BattleContext.units.length; i++)
+        {
+            Fighter fighter = (Fighter) BattleContext.units[i];
+            fighter.render(renderer, g);
+            g.setColor(fighter.alive ? 0xffffff : 0xff4040);
+            g.drawString(heroes[fighter.index].displayAttack + "/" + heroes[fighter.index].attack, fighter.x - 16, fighter.y - 20, 24);
+        }
+        g.setColor(0xffffff);
+        g.drawString(BattleContext.statusText, Screen2.centerX, 10, 17);
+        g.drawString("千钧破", 0, Screen2.height, 36);
     }
 
     public void keyPressed(int key)
@@ -431,6 +685,9 @@ public final class GameWorld extends Screen
                 break;
             case 2:
                 menuKey(action);
+                break;
+            case 3:
+                battleKey(key, action);
                 break;
             case 7:
                 menuState = 1;
@@ -607,6 +864,11 @@ public final class GameWorld extends Screen
 
     public void paint(Graphics g)
     {
+        if (gameState == 3)
+        {
+            paintBattle(g);
+            return;
+        }
         g.setClip(0, 0, Screen2.width, Screen2.height);
         g.setColor(0x2c4a2c);
         g.fillRect(0, 0, Screen2.width, Screen2.height);

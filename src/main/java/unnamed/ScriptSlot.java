@@ -1,8 +1,14 @@
 package unnamed;
 
-/** One enemy place of a scripted fight (opcode 23): its kind and strength. */
+/** One enemy of a scripted fight (opcode 23): its kind (which sprite) and its level. */
 public final class ScriptSlot
 {
     public int kind = 0;
     public int level = 0;
+
+    public ScriptSlot(int kind, int level)
+    {
+        this.kind = kind;
+        this.level = level;
+    }
 }

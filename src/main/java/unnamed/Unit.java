@@ -18,6 +18,7 @@ public class Unit extends Animation
     public Effect[] effects = null;
     public boolean alive = true;
     public int animFrame = 0;
+    /** An enemy's health, 武力 and 防御; a Fighter's live in its hero. */
     public int hp = 0;
     public int attack = 0;
     public int defense = 0;
@@ -35,7 +36,7 @@ public class Unit extends Animation
         setAction(pose);
     }
 
-    /** Between fights: recovers. */
+    /** After a fight: recovers. */
     public void rest()
     {
         alive = true;

@@ -109,6 +109,7 @@ public class ExploreTest
         Game.keys(Game.RIGHT, 12);
         Game.keys(Game.DOWN, 15);
         Game.waitFor("the contact", () -> (Boolean) Game.get(chaser, "returning") || !(Boolean) Game.get(chaser, "active"));
+        BattleTest.winFight();
         Game.waitFor("the chaser gone", () -> !(Boolean) Game.get(chaser, "visible"));
         assertFalse((Boolean) Game.get(chaser, "active"));
     }
