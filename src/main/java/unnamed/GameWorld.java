@@ -97,6 +97,7 @@ public final class GameWorld extends Screen implements BattleContext.Listener
     private int menuReturn = 0;
     /** The direction key held down in the free state, 0 when none. */
     private int heldKey = 0;
+    private int heldFrames = 0;
     /** Pixels the leader walks a step. */
     private static final int STEP = 8;
 
@@ -289,7 +290,8 @@ public final class GameWorld extends Screen implements BattleContext.Listener
         }
         else if (gameState == 0)
         {
-            if (heldKey != 0)
+            // a key held down walks on after a short pause
+            if (heldKey != 0 && ++heldFrames > 3)
             {
                 walk(heldKey);
             }
@@ -667,6 +669,7 @@ public final class GameWorld extends Screen implements BattleContext.Listener
                 else if (action >= -4 && action <= -1)
                 {
                     heldKey = action;
+                    heldFrames = 0;
                     walk(action);
                 }
                 else if (action == -5)
