@@ -10,7 +10,6 @@ import unnamed.GameCanvas;
 /** The game's MIDlet: builds the canvas and the billing client and shows the canvas. */
 public final class GameMIDlet extends MIDlet
 {
-    public static GameMIDlet instance = null;
     public static GameCanvas canvas = null;
     public static QQSMS sms = null;
 
@@ -18,7 +17,6 @@ public final class GameMIDlet extends MIDlet
     {
         if (canvas == null)
         {
-            instance = this;
             sms = new QQSMS();
             canvas = new GameCanvas(this);
         }

@@ -131,4 +131,16 @@ public class MenuTest
         assertNull(Game.get(world, "dialog"));
         assertEquals(0, Game.get("GameWorld", "menuState"));
     }
+
+    @Test
+    public void panelOpenedByAScriptLetsItGoOn() throws Exception
+    {
+        Object world = ExploreTest.freeWorld();
+        ScriptTest.run(ScriptTest.line(-26, 2), ScriptTest.line(-21, 41, 1));
+        Game.waitFor("the panel", () -> (Integer) Game.get("GameWorld", "gameState") == 7);
+        assertEquals(2, Game.get(Game.get(world, "upgradePanel"), "mode"));
+        Game.key(Game.FIRE);
+        ScriptTest.waitForFreeState();
+        assertEquals(1, ScriptTest.flag(41));
+    }
 }

@@ -119,4 +119,22 @@ public class PurchaseTest
             assertEquals(0, record[i * 2 + 1]);
         }
     }
+
+    @Test
+    public void unlockOffersItemFourUntilBoughtThenRunsScriptFive() throws Exception
+    {
+        ExploreTest.freeWorld();
+        ScriptTest.run(ScriptTest.line(-50, 0));
+        Game.waitFor("the offer", () -> (Boolean) Game.get("Screen2", "active"));
+        assertEquals(4, Game.get("SmsPurchaseScreen", "selectedIndex"));
+        Game.key(Game.SOFT_RIGHT);
+        ScriptTest.waitForFreeState();
+        assertEquals(0, ScriptTest.flag(5));
+
+        Array.setInt(Game.get("SmsPurchaseScreen", "purchaseCounts"), 4, 1);
+        ScriptTest.run(ScriptTest.line(-50, 0));
+        ScriptTest.waitForFreeState();
+        assertFalse((Boolean) Game.get("Screen2", "active"));
+        assertEquals(1, ScriptTest.flag(5));
+    }
 }
