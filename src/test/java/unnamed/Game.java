@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -133,7 +135,17 @@ final class Game
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(code);
         display.keyReleased(code);
-        frames(3);
+        // runs once the display has handled the events queued before it
+        final CountDownLatch handled = new CountDownLatch(1);
+        display.getDisplay().callSerially(new Runnable()
+        {
+            public void run()
+            {
+                handled.countDown();
+            }
+        });
+        handled.await(10, TimeUnit.SECONDS);
+        frames(2);
     }
 
     static void keys(int code, int times) throws Exception
