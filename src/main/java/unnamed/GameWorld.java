@@ -759,10 +759,8 @@ public final class GameWorld extends Screen implements BattleContext.Listener
                 }
                 else if (action == -5 || action == -6)
                 {
+                    // the slot list shows the new summary at once
                     save(menuCursor);
-                    notice = "保存成功";
-                    menuState = 0;
-                    menuCursor = 4;
                 }
                 else if (action == -7)
                 {

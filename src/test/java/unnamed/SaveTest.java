@@ -24,7 +24,7 @@ public class SaveTest
         Game.key(Game.FIRE);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
-        Game.key(Game.FIRE);
+        Game.key(Game.SOFT_RIGHT);
         Game.key(Game.SOFT_RIGHT);
         assertEquals(0, Game.get("GameWorld", "gameState"));
         Object[] info = (Object[]) Game.get("Screen2", "saveInfo");
