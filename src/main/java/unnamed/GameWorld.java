@@ -411,7 +411,7 @@ public final class GameWorld extends Screen implements BattleContext.Listener
             boolean wasReturning = chaser.returning;
             chaser.update();
             if (chaser.active && !wasReturning && chaser.inView
-                    && Math.abs(chaser.x - party[0].x) < 12 && Math.abs(chaser.y - party[0].y + 12) < 12)
+                    && Math.abs(chaser.x - party[0].x) < 12 && Math.abs(chaser.y - party[0].y) < 12)
             {
                 chaser.returning = true;
                 encounter(chaser);
@@ -419,7 +419,7 @@ public final class GameWorld extends Screen implements BattleContext.Listener
         }
     }
 
-    /** A chaser touched the leader: a fight with one enemy of its kind. */
+    /** A chaser touched the leader: a fight with one kind-0 enemy at level 1. */
     private void encounter(Chaser chaser)
     {
         startBattle(new ScriptSlot[] {new ScriptSlot(0, 1)}, 0);

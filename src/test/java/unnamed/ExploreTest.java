@@ -105,9 +105,9 @@ public class ExploreTest
         Object chaser = Array.get(Game.get("GameWorld", "chasers"), 0);
         assertTrue((Boolean) Game.get(chaser, "active"));
         assertFalse((Boolean) Game.get(chaser, "aggro"));
-        // The chaser's spawn is (10, 12): walk to (9, 11).
-        Game.keys(Game.RIGHT, 12);
-        Game.keys(Game.DOWN, 15);
+        // The chaser's spawn is (10, 12): wait on (10, 10), so it comes from below.
+        Game.keys(Game.RIGHT, 15);
+        Game.keys(Game.DOWN, 11);
         Game.waitFor("the contact", () -> (Boolean) Game.get(chaser, "returning") || !(Boolean) Game.get(chaser, "active"));
         BattleTest.winFight();
         Game.waitFor("the chaser gone", () -> !(Boolean) Game.get(chaser, "visible"));
