@@ -72,9 +72,13 @@ public class ScriptTest
             page.append('字');
         }
         run(text(line(-6, 0, 0, 0, 0, 0, 255, 255, 255, 0), page.toString()), line(-21, 9, 2));
+        // a player's press shows each page whole instead of waiting out its fade-in
+        Game.waitFor("the full-screen text", () -> (Integer) Game.get("ScriptSystem", "opcode") == 6);
+        Game.key(Game.FIRE);
         Game.waitFor("the first page", () -> (Boolean) Game.get("ScriptSystem", "pageTurnPending"));
         Game.key(Game.FIRE);
         assertEquals(Game.get("ScriptSystem", "linesPerPage"), Game.get("ScriptSystem", "pageOffset"));
+        Game.key(Game.FIRE);
         Game.waitFor("the last page", () -> (Boolean) Game.get("ScriptSystem", "waitingTap"));
         for (int i = 0; i < 3 && (Integer) Game.get("GameWorld", "gameState") != 0; i++)
         {
