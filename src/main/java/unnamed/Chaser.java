@@ -71,9 +71,10 @@ public final class Chaser extends Animation {
                 }
 
                 //追不上时直接移到主角处
+                // Through the offset, as the position below is the spawn point plus the offset.
                 if (stuckCount >= 5) {
-                    x = GameWorld.party[0].x;
-                    y = GameWorld.party[0].y;
+                    velocityX = GameWorld.party[0].posX - gridX * 24 - 12;
+                    velocityY = GameWorld.party[0].posY - gridY * 24 - 12;
                 }
             } else { //游荡
                 switch (kind) {
@@ -163,8 +164,8 @@ public final class Chaser extends Animation {
                 y = spawnY;
             }
         } else {
-            // While inactive, this counts frames. After 10000 it comes back at its spawn point
-            // with the offset and chase state reset.
+            // While inactive, this counts frames. After 10000 it comes back, visible, at its spawn
+            // point with the offset and chase state reset.
             stepCounter++;
 
             if (stepCounter >= 10000) {
@@ -179,6 +180,7 @@ public final class Chaser extends Animation {
                 inView = true;
                 aggro = false;
                 active = true;
+                visible = true;
             }
         }
         // Every path except the in-view one ends here, so inView is false whenever update returns

@@ -2104,7 +2104,7 @@ public final class ScriptSystem
 				GameWorld.objects[obj].setAction(GameWorld.objects[obj].kind);
 				int x = stream.readByte() * 24 + 12;
 				int y = stream.readByte() * 24 + 24;
-				if (x == 12 && y == 12)
+				if (x == 12 && y == 24)
 				{
 					x = -10000;
 				}
@@ -2230,7 +2230,7 @@ public final class ScriptSystem
 					// Each script line is a 16-bit length followed by that many bytes; the cache
 					// key is the id in decimal.
 					lines[lineIndex] = new byte[stream.readShort()];
-					stream.read(lines[lineIndex]);
+					stream.readFully(lines[lineIndex]);
 				}
 				scriptCache.put(Integer.toString(id), lines);
 			}
@@ -2257,6 +2257,16 @@ public final class ScriptSystem
 		{
 			System.out.println("------------------------------ScriptSystem have a Error at : " + loadStage + "------------------------------------>>>Error");
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 

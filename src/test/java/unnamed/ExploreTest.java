@@ -112,6 +112,34 @@ public class ExploreTest
         BattleTest.winFight();
         Game.waitFor("the chaser gone", () -> !(Boolean) Game.get(chaser, "visible"));
         assertFalse((Boolean) Game.get(chaser, "active"));
+        // It comes back after 10000 frames, drawn again.
+        synchronized (Game.canvas())
+        {
+            for (int i = 0; i < 10000 && !(Boolean) Game.get(chaser, "active"); i++)
+            {
+                Game.call(chaser, "update");
+            }
+            assertTrue((Boolean) Game.get(chaser, "active"));
+            assertTrue((Boolean) Game.get(chaser, "visible"));
+        }
+    }
+
+    @Test
+    public void chaserLeftBehindJumpsOntoTheWalkingLeader() throws Exception
+    {
+        freeWorld();
+        Object chaser = Array.get(Game.get("GameWorld", "chasers"), 0);
+        Object hero = leader();
+        // The leader stands on (5, 6). A chaser restarted on (7, 7) chases at once, and the leader
+        // holds up: the chaser trails 20 px below until it has missed the leader for 5 frames.
+        synchronized (Game.canvas())
+        {
+            Game.call(chaser, "setGridPosition", 7, 7);
+            Game.call(Game.canvas(), "keyPressed", Game.UP);
+        }
+        Game.waitFor("the contact", () -> (Boolean) Game.get(chaser, "returning") || !(Boolean) Game.get(chaser, "active"));
+        Game.call(Game.canvas(), "keyReleased", Game.UP);
+        assertTrue(tile(hero)[1] >= 4);
     }
 
     @Test
