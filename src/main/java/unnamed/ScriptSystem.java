@@ -2070,7 +2070,7 @@ public final class ScriptSystem
 					stream.readByte();
 					stream.readByte();
 					// Unchosen entries are skipped: 5 fixed bytes plus 3 per trigger.
-					stream.skip(stream.readByte() * 3);
+					stream.skipBytes(stream.readByte() * 3);
 				}
 			}
 
