@@ -92,8 +92,15 @@ public class ExploreTest
         Game.key(Game.FIRE);
         assertEquals(silver + 100, Game.get("PlayerStats", "silver"));
 
-        Game.call(Game.canvas(), "changeScreen", 4);
-        Game.waitFor("the scene loaded again", () -> Array.get(Game.get("GameWorld", "boxes"), 0) != box);
+        Object canvas = Game.canvas();
+        Game.call(canvas, "changeScreen", 4);
+        // The switch and the scene load run whole under the canvas lock.
+        Game.waitFor("the scene loaded again", () -> {
+            synchronized (canvas)
+            {
+                return (Integer) Game.get(canvas, "nextScreen") < 0 && Array.get(Game.get("GameWorld", "boxes"), 0) != box;
+            }
+        });
         assertEquals(2, Game.get(Array.get(Game.get("GameWorld", "boxes"), 0), "action"));
         assertEquals((byte) 1, Array.getByte(Game.get("GameWorld", "flags"), 0));
     }
