@@ -52,17 +52,17 @@ public final class Fighter extends Unit {
 
     public final void applyDamage(int totalDamage, BattleContext sim) {
         if (totalDamage != 0) {
-            // Any nonzero damage, including a negative amount, raises maxMp by 10, capped at
-            // attackSpeed.
-            GameWorld.heroes[index].maxMp = GameWorld.heroes[index].maxMp + 10;
-            if (GameWorld.heroes[index].maxMp >= GameWorld.heroes[index].attackSpeed) {
-                GameWorld.heroes[index].maxMp = GameWorld.heroes[index].attackSpeed;
+            // Any nonzero damage, including a negative amount, raises rage by 10, capped at
+            // maxRage.
+            GameWorld.heroes[index].rage = GameWorld.heroes[index].rage + 10;
+            if (GameWorld.heroes[index].rage >= GameWorld.heroes[index].maxRage) {
+                GameWorld.heroes[index].rage = GameWorld.heroes[index].maxRage;
             }
         }
-        // displayAttack works as the remaining pool here. Reaching zero or below kills the unit
+        // health works as the remaining pool here. Reaching zero or below kills the unit
         // and clamps the pool to 0.
-        GameWorld.heroes[index].displayAttack = GameWorld.heroes[index].displayAttack - totalDamage;
-        if (GameWorld.heroes[index].displayAttack <= 0) {
+        GameWorld.heroes[index].health = GameWorld.heroes[index].health - totalDamage;
+        if (GameWorld.heroes[index].health <= 0) {
             if (effects != null) {
                 int len = effects.length;
                 for (int i = 0; i < len; i = i + 1) {
@@ -70,7 +70,7 @@ public final class Fighter extends Unit {
                     sim.listener.onHit(this, 0);
                 }
             }
-            GameWorld.heroes[index].displayAttack = 0;
+            GameWorld.heroes[index].health = 0;
             switch (index) {
                 case 0:
                     animState = 10;
@@ -82,9 +82,9 @@ public final class Fighter extends Unit {
             }
             alive = false;
         } else {
-            // The low-pool pose applies only to hero 0. For example, with attack 200, the pose
+            // The low-pool pose applies only to hero 0. For example, with maxHealth 200, the pose
             // shows below 60.
-            if (GameWorld.heroes[index].displayAttack < 30 * GameWorld.heroes[index].attack / 100 && index == 0) {
+            if (GameWorld.heroes[index].health < 30 * GameWorld.heroes[index].maxHealth / 100 && index == 0) {
                 animState = 8;
             } else {
                 animState = 1;
@@ -95,12 +95,12 @@ public final class Fighter extends Unit {
 
     @Override
     public final void rest() {
-        // Resting adds regenAmount capped at attack and always revives the unit.
-        GameWorld.heroes[index].displayAttack = GameWorld.heroes[index].displayAttack + regenAmount;
-        if (GameWorld.heroes[index].displayAttack > GameWorld.heroes[index].attack) {
-            GameWorld.heroes[index].displayAttack = GameWorld.heroes[index].attack;
+        // Resting adds regenAmount capped at maxHealth and always revives the unit.
+        GameWorld.heroes[index].health = GameWorld.heroes[index].health + regenAmount;
+        if (GameWorld.heroes[index].health > GameWorld.heroes[index].maxHealth) {
+            GameWorld.heroes[index].health = GameWorld.heroes[index].maxHealth;
         }
-        if (GameWorld.heroes[index].displayAttack < 30 * GameWorld.heroes[index].attack / 100) {
+        if (GameWorld.heroes[index].health < 30 * GameWorld.heroes[index].maxHealth / 100) {
 
         } else {
 
@@ -112,15 +112,15 @@ public final class Fighter extends Unit {
 
     @Override
     public final void restoreMp() {
-        GameWorld.heroes[index].displayDefense = GameWorld.heroes[index].displayDefense + mpRegen;
-        if (GameWorld.heroes[index].displayDefense > GameWorld.heroes[index].defense) {
-            GameWorld.heroes[index].displayDefense = GameWorld.heroes[index].defense;
+        GameWorld.heroes[index].mana = GameWorld.heroes[index].mana + mpRegen;
+        if (GameWorld.heroes[index].mana > GameWorld.heroes[index].maxMana) {
+            GameWorld.heroes[index].mana = GameWorld.heroes[index].maxMana;
         }
     }
 
     public final void addExp(int amount) {
         expGain = amount;
-        GameWorld.heroes[index].tick = GameWorld.heroes[index].tick + expGain;
+        GameWorld.heroes[index].exp = GameWorld.heroes[index].exp + expGain;
     }
 
     public final void recordAction(int damage, BattleContext sim) {

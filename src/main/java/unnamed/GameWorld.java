@@ -436,9 +436,9 @@ public final class GameWorld extends Screen implements BattleContext.Listener
         {
             Fighter fighter = new Fighter("/animationFile/hero0" + (party[i].type + 1), party[i].type);
             fighter.effects = new Unit.Effect[] {new Unit.Effect()};
-            fighter.regenAmount = heroes[fighter.index].attack / 10;
-            fighter.mpRegen = heroes[fighter.index].defense / 10;
-            fighter.alive = heroes[fighter.index].displayAttack > 0;
+            fighter.regenAmount = heroes[fighter.index].maxHealth / 10;
+            fighter.mpRegen = heroes[fighter.index].maxMana / 10;
+            fighter.alive = heroes[fighter.index].health > 0;
             fighter.x = Screen2.width - 40;
             fighter.y = Screen2.centerY + i * 40;
             BattleContext.units[i] = fighter;
@@ -529,7 +529,7 @@ public final class GameWorld extends Screen implements BattleContext.Listener
             {
                 continue;
             }
-            enemy.hp -= Math.max(1, heroes[BattleContext.units[i].index].hp - enemy.defense);
+            enemy.hp -= Math.max(1, heroes[BattleContext.units[i].index].attack - enemy.defense);
             if (enemy.hp <= 0)
             {
                 enemy.hp = 0;
@@ -550,7 +550,7 @@ public final class GameWorld extends Screen implements BattleContext.Listener
                 fighter = (Fighter) BattleContext.units[Utils.randomInt(BattleContext.units.length)];
             }
             while (!fighter.alive);
-            fighter.recordAction(Math.max(1, enemy.attack - heroes[fighter.index].accuracy), battle);
+            fighter.recordAction(Math.max(1, enemy.attack - heroes[fighter.index].defense), battle);
             fighter.playAnim(fighter.animState);
         }
         for (int i = 0; i < BattleContext.units.length; i++)
@@ -638,7 +638,7 @@ public final class GameWorld extends Screen implements BattleContext.Listener
             Fighter fighter = (Fighter) BattleContext.units[i];
             fighter.render(renderer, g);
             g.setColor(fighter.alive ? 0xffffff : 0xff4040);
-            g.drawString(heroes[fighter.index].displayAttack + "/" + heroes[fighter.index].attack, fighter.x - 16, fighter.y - 20, 24);
+            g.drawString(heroes[fighter.index].health + "/" + heroes[fighter.index].maxHealth, fighter.x - 16, fighter.y - 20, 24);
         }
         g.setColor(0xffffff);
         g.drawString(BattleContext.statusText, Screen2.centerX, 10, 17);

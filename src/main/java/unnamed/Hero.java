@@ -9,20 +9,20 @@ import java.io.DataOutputStream;
  */
 public final class Hero extends Animation
 {
-    public int attack = 0;
-    public int attackSpeed = 100;
-    public int defense = 0;
+    public int maxHealth = 0;
+    public int maxRage = 100;
+    public int maxMana = 0;
     public int level = 0;
     public int expNeeded = 0;
     public int maxHp = 0;
-    public int hp;
-    public int accuracy = 0;
-    public int mp;
-    public int exp = 0;
+    public int attack;
+    public int defense = 0;
+    public int spirit;
+    public int magicResist = 0;
     public int critChance = 0;
-    public int displayAttack = 0;
-    public int displayDefense = 0;
-    public int maxMp = 100;
+    public int health = 0;
+    public int mana = 0;
+    public int rage = 100;
     /** Critical bonus from equipment (UpgradePanel). */
     public int critBonus = 0;
     public boolean inParty = false;
@@ -32,7 +32,7 @@ public final class Hero extends Animation
     /**
      * Experience gathered toward the next level. levelUp compares it with expNeeded.
      */
-    public int tick = 7777777;
+    public int exp = 7777777;
     public int skillPoints = 0;
     public short[] skillLevels = {0, 30, 60, 90, 120, 130};
     public int historyIndex = 0;
@@ -299,7 +299,7 @@ public final class Hero extends Animation
     public final void initStats()
     {
         level = 0;
-        tick = 0;
+        exp = 0;
         // expNeeded is taken before level becomes 1, so the first level-up needs expForLevel(0) =
         // 12.
         expNeeded = expForLevel(level);
@@ -308,45 +308,45 @@ public final class Hero extends Animation
         switch (type)
         {
             case 0:
-                attack = 471;
-                defense = 283;
-                attackSpeed = 100;
-                maxMp = 100;
+                maxHealth = 471;
+                maxMana = 283;
+                maxRage = 100;
+                rage = 100;
                 maxHp = 5100;
-                accuracy = 51000;
+                defense = 51000;
                 critChance = 0;
-                exp = 1300;
-                hp = 5111;
-                mp = 52000;
+                magicResist = 1300;
+                attack = 5111;
+                spirit = 52000;
                 break;
             case 1:
-                attack = 320;
-                defense = 1;
-                attackSpeed = 1;
-                maxMp = 1;
+                maxHealth = 320;
+                maxMana = 1;
+                maxRage = 1;
+                rage = 1;
                 maxHp = 45;
-                accuracy = 40;
+                defense = 40;
                 critChance = 0;
-                exp = 1500;
-                hp = 70;
-                mp = 15;
+                magicResist = 1500;
+                attack = 70;
+                spirit = 15;
                 break;
             case 2:
-                attack = 350;
-                defense = 1;
-                attackSpeed = 1;
-                maxMp = 1;
+                maxHealth = 350;
+                maxMana = 1;
+                maxRage = 1;
+                rage = 1;
                 maxHp = 50;
-                accuracy = 45;
+                defense = 45;
                 critChance = 0;
-                exp = 500;
-                hp = 100;
-                mp = 60;
+                magicResist = 500;
+                attack = 100;
+                spirit = 60;
                 break;
         }
         
-        displayAttack = attack;
-        displayDefense = defense;
+        health = maxHealth;
+        mana = maxMana;
     }
 
     public final void addToStat(int statType, int amount)
@@ -355,29 +355,29 @@ public final class Hero extends Animation
         switch (statType)
         {
             case -9:
-                defense += amount;
+                maxMana += amount;
                 break;
             case -8:
-                attack += amount;
+                maxHealth += amount;
                 break;
             case -7:
                 level += amount;
                 break;
             case -5:
-                mp += amount;
+                spirit += amount;
                 break;
             case -4:
-                exp += amount;
+                magicResist += amount;
                 break;
             case -3:
-                hp += amount;
+                attack += amount;
                 break;
             case -2:
-                // -2 is experience. It goes to the party total and to tick, and the loop lets one
+                // -2 is experience. It goes to the party total and to exp, and the loop lets one
                 // large gain grant several levels. expForLevel never returns less than 12 for
                 // levels 0 and up, so the loop ends.
                 PlayerStats.totalExp += amount;
-                tick += amount;
+                exp += amount;
                 while (levelUp())
                 {
                 }
@@ -392,7 +392,7 @@ public final class Hero extends Animation
 
     public final boolean levelUp()
     {
-        if (tick < expNeeded)
+        if (exp < expNeeded)
         {
             return false;
         }
@@ -400,54 +400,54 @@ public final class Hero extends Animation
         switch (type)
         {
             case 0:
-                attack += 15;
-                defense += 20;
+                maxHealth += 15;
+                maxMana += 20;
                 maxHp += 5;
-                accuracy += 4;
+                defense += 4;
                 critChance += 40;
-                exp += 10;
-                hp += 5;
-                mp += 4;
+                magicResist += 10;
+                attack += 5;
+                spirit += 4;
                 break;
             case 1:
-                attack += 20;
-                defense += 0;
+                maxHealth += 20;
+                maxMana += 0;
                 maxHp += 5;
-                accuracy += 3;
+                defense += 3;
                 critChance += 0;
-                exp += 10;
-                hp += 2;
-                mp += 3;
+                magicResist += 10;
+                attack += 2;
+                spirit += 3;
                 break;
             case 2:
-                attack += 12;
-                defense += 0;
+                maxHealth += 12;
+                maxMana += 0;
                 maxHp += 5;
-                accuracy += 6;
+                defense += 6;
                 critChance += 0;
-                exp += 30;
-                hp += 5;
-                mp += 6;
+                magicResist += 30;
+                attack += 5;
+                spirit += 6;
                 break;
         }
         
         level++;
-        displayAttack = attack;
-        displayDefense = defense;
+        health = maxHealth;
+        mana = maxMana;
         
-        // The cap holds level at 99, but the growth above is still applied each time tick reaches
+        // The cap holds level at 99, but the growth above is still applied each time exp reaches
         // expNeeded.
         if (level > 99)
         {
             level = 99;
         }
         
-        // Surplus carries over. With expNeeded 24 and tick 30, the hero reaches the next level
-        // with tick 6 and then needs expForLevel of the new level.
-        tick -= expNeeded;
+        // Surplus carries over. With expNeeded 24 and exp 30, the hero reaches the next level
+        // with exp 6 and then needs expForLevel of the new level.
+        exp -= expNeeded;
         expNeeded = expForLevel(level);
-        displayAttack = attack;
-        displayDefense = defense;
+        health = maxHealth;
+        mana = maxMana;
         return true;
     }
 
@@ -514,29 +514,29 @@ public final class Hero extends Animation
 
     public static void resetHeroStats(int heroIndex)
     {
-        // Only index 0 is handled. maxMp, attackSpeed, skillPoints and skillLevels keep their
+        // Only index 0 is handled. rage, maxRage, skillPoints and skillLevels keep their
         // values.
         switch (heroIndex)
         {
             case 0:
-                MainMenuScreen.heroes[0].attack = 471;
-                MainMenuScreen.heroes[0].defense = 283;
+                MainMenuScreen.heroes[0].maxHealth = 471;
+                MainMenuScreen.heroes[0].maxMana = 283;
                 MainMenuScreen.heroes[0].maxHp = 100;
-                MainMenuScreen.heroes[0].accuracy = 51;
+                MainMenuScreen.heroes[0].defense = 51;
                 MainMenuScreen.heroes[0].critChance = 0;
-                MainMenuScreen.heroes[0].exp = 1300;
-                MainMenuScreen.heroes[0].hp = 111;
-                MainMenuScreen.heroes[0].mp = 52;
+                MainMenuScreen.heroes[0].magicResist = 1300;
+                MainMenuScreen.heroes[0].attack = 111;
+                MainMenuScreen.heroes[0].spirit = 52;
                 MainMenuScreen.heroes[0].level = 1;
-                MainMenuScreen.heroes[0].displayAttack = MainMenuScreen.heroes[0].attack;
-                MainMenuScreen.heroes[0].displayDefense = MainMenuScreen.heroes[0].defense;
+                MainMenuScreen.heroes[0].health = MainMenuScreen.heroes[0].maxHealth;
+                MainMenuScreen.heroes[0].mana = MainMenuScreen.heroes[0].maxMana;
                 
                 for (int i = 0; i < MainMenuScreen.heroes[0].skillTimers.length; i++)
                 {
                     MainMenuScreen.heroes[0].skillTimers[i] = 0;
                 }
                 
-                MainMenuScreen.heroes[0].tick = 0;
+                MainMenuScreen.heroes[0].exp = 0;
                 MainMenuScreen.heroes[0].expNeeded = expForLevel(0);
                 break;
         }
@@ -601,10 +601,10 @@ public final class Hero extends Animation
         }
     }
 
-    public final int getExpPercent()
+    public final int getMagicResistPercent()
     {
-        // Integer division, so exp 1300 gives 13.
-        return exp / 100;
+        // Integer division, so magicResist 1300 gives 13.
+        return magicResist / 100;
     }
 
     public final int getCritPercent()
@@ -652,21 +652,21 @@ public final class Hero extends Animation
         posY = stream.readInt();
         setState(stream.readInt());
         setSubstate(stream.readInt());
-        displayAttack = stream.readInt();
-        displayDefense = stream.readInt();
+        health = stream.readInt();
+        mana = stream.readInt();
         level = stream.readInt();
-        tick = stream.readInt();
-        expNeeded = expForLevel(level);
-        attack = stream.readInt();
-        defense = stream.readInt();
-        maxHp = stream.readInt();
-        accuracy = stream.readInt();
-        critChance = stream.readInt();
         exp = stream.readInt();
-        hp = stream.readInt();
-        mp = stream.readInt();
-        maxMp = stream.readInt();
-        attackSpeed = stream.readInt();
+        expNeeded = expForLevel(level);
+        maxHealth = stream.readInt();
+        maxMana = stream.readInt();
+        maxHp = stream.readInt();
+        defense = stream.readInt();
+        critChance = stream.readInt();
+        magicResist = stream.readInt();
+        attack = stream.readInt();
+        spirit = stream.readInt();
+        rage = stream.readInt();
+        maxRage = stream.readInt();
         skillPoints = stream.readInt();
 
         for (int i = 0; i < skillLevels.length; i++)
@@ -694,20 +694,20 @@ public final class Hero extends Animation
         stream.writeInt(posY);
         stream.writeInt(state);
         stream.writeInt(substate);
-        stream.writeInt(displayAttack);
-        stream.writeInt(displayDefense);
+        stream.writeInt(health);
+        stream.writeInt(mana);
         stream.writeInt(level);
-        stream.writeInt(tick);
-        stream.writeInt(attack);
-        stream.writeInt(defense);
-        stream.writeInt(maxHp);
-        stream.writeInt(accuracy);
-        stream.writeInt(critChance);
         stream.writeInt(exp);
-        stream.writeInt(hp);
-        stream.writeInt(mp);
-        stream.writeInt(maxMp);
-        stream.writeInt(attackSpeed);
+        stream.writeInt(maxHealth);
+        stream.writeInt(maxMana);
+        stream.writeInt(maxHp);
+        stream.writeInt(defense);
+        stream.writeInt(critChance);
+        stream.writeInt(magicResist);
+        stream.writeInt(attack);
+        stream.writeInt(spirit);
+        stream.writeInt(rage);
+        stream.writeInt(maxRage);
         stream.writeInt(skillPoints);
 
         for (int i = 0; i < skillLevels.length; i++)

@@ -462,11 +462,11 @@ public final class MainMenuScreen extends Screen {
                                 MainMenuScreen.heroes[0].inParty = true;
                                 MainMenuScreen.heroes[1].inParty = true;
                                 MainMenuScreen.heroes[2].inParty = true;
-                                // Each pass first sets tick to expNeeded, so every one of the 99
+                                // Each pass first sets exp to expNeeded, so every one of the 99
                                 // levelUp calls has enough to level.
                                 int n5 = 0;
                                 while (n5 < 99) {
-                                    MainMenuScreen.heroes[0].tick = MainMenuScreen.heroes[0].expNeeded;
+                                    MainMenuScreen.heroes[0].exp = MainMenuScreen.heroes[0].expNeeded;
                                     MainMenuScreen.heroes[0].levelUp();
                                     ++n5;
                                 }

@@ -365,9 +365,9 @@ public final class SmsPurchaseScreen
         				case 5:
         					PlayerStats.gold += 3000;
         					for (int i = 0; i < GameWorld.heroes.length; i++) {
-        						GameWorld.heroes[i].displayAttack = GameWorld.heroes[i].attack;
-        						GameWorld.heroes[i].displayDefense = GameWorld.heroes[i].defense;
-        						GameWorld.heroes[i].maxMp = GameWorld.heroes[i].attackSpeed;
+        						GameWorld.heroes[i].health = GameWorld.heroes[i].maxHealth;
+        						GameWorld.heroes[i].mana = GameWorld.heroes[i].maxMana;
+        						GameWorld.heroes[i].rage = GameWorld.heroes[i].maxRage;
         					}
         
         					for (int i = 0; i < BattleContext.units.length; i++) {
@@ -384,7 +384,7 @@ public final class SmsPurchaseScreen
         					break;
         				case 7:
         					PlayerStats.gold += 3000;
-        					MainMenuScreen.heroes[0].attackSpeed += 100;
+        					MainMenuScreen.heroes[0].maxRage += 100;
         					break;            		
         				}
         			}

@@ -143,21 +143,21 @@ public final class UpgradePanel {
 						} else if (keyCode == -5 || keyCode == -6) {
 							// The price is column 1 of the next level's row.
 							if (PlayerStats.silver >= GameWorld.statTable[GameWorld.heroes[0].skillLevels[cursor] + 1][1]) {
-								GameWorld.heroes[0].hp += deltas[0];
-								GameWorld.heroes[0].accuracy += deltas[1];
+								GameWorld.heroes[0].attack += deltas[0];
+								GameWorld.heroes[0].defense += deltas[1];
 								GameWorld.heroes[0].critChance += deltas[2];
-								GameWorld.heroes[0].mp += deltas[3];
-								GameWorld.heroes[0].exp += deltas[4];
+								GameWorld.heroes[0].spirit += deltas[3];
+								GameWorld.heroes[0].magicResist += deltas[4];
 								GameWorld.heroes[0].critBonus += deltas[5];
-								GameWorld.heroes[0].attack += deltas[6];
-								GameWorld.heroes[0].defense += deltas[7];
-								// displayAttack and displayDefense are only ever lowered here, to
+								GameWorld.heroes[0].maxHealth += deltas[6];
+								GameWorld.heroes[0].maxMana += deltas[7];
+								// health and mana are only ever lowered here, to
 								// stay at or below the new value.
-								if (GameWorld.heroes[0].attack < GameWorld.heroes[0].displayAttack) {
-									GameWorld.heroes[0].displayAttack = GameWorld.heroes[0].attack;
+								if (GameWorld.heroes[0].maxHealth < GameWorld.heroes[0].health) {
+									GameWorld.heroes[0].health = GameWorld.heroes[0].maxHealth;
 								}
-								if (GameWorld.heroes[0].defense < GameWorld.heroes[0].displayDefense) {
-									GameWorld.heroes[0].displayDefense = GameWorld.heroes[0].defense;
+								if (GameWorld.heroes[0].maxMana < GameWorld.heroes[0].mana) {
+									GameWorld.heroes[0].mana = GameWorld.heroes[0].maxMana;
 								}
 								subState = 0;
 								// This runs before the increment so the price read matches the one
@@ -401,8 +401,8 @@ public final class UpgradePanel {
 
 	/**
 	 * typeIndex is the slot (cursor, 0..5). Each slot maps statTable columns 2..4 onto different
-	 * deltas entries. Delta index to hero field follows the confirm step: 0 hp, 1 accuracy, 2
-	 * critChance, 3 mp, 4 exp, 5 critBonus, 6 attack, 7 defense.
+	 * deltas entries. Delta index to hero field follows the confirm step: 0 attack, 1 defense, 2
+	 * critChance, 3 spirit, 4 magicResist, 5 critBonus, 6 maxHealth, 7 maxMana.
 	 */
 	private void loadDetail(int typeIndex, int targetLevel) {
 		colors[0] = PlayerStats.colors[GameWorld.statTable[GameWorld.heroes[0].skillLevels[cursor]][6]];

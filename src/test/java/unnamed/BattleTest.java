@@ -56,7 +56,7 @@ public class BattleTest
         ExploreTest.freeWorld();
         Object hero = ExploreTest.leader();
         Game.set(hero, "level", 1);
-        Game.set(hero, "tick", 0);
+        Game.set(hero, "exp", 0);
         Game.set(hero, "expNeeded", 12);
         fight(3, 2);
         assertEquals(2, Array.getLength(Game.get("BattleContext", "enemies")));
@@ -70,7 +70,7 @@ public class BattleTest
     public void lostFightOffersReviveAndCancelEndsTheGame() throws Exception
     {
         ExploreTest.freeWorld();
-        Game.set(ExploreTest.leader(), "displayAttack", 1);
+        Game.set(ExploreTest.leader(), "health", 1);
         fight(9, 1);
         Game.key(Game.FIRE);
         Game.waitFor("the revive offer", () -> (Boolean) Game.get("Screen2", "active"));
@@ -88,7 +88,7 @@ public class BattleTest
     {
         ExploreTest.freeWorld();
         Object hero = ExploreTest.leader();
-        Game.set(hero, "displayAttack", 1);
+        Game.set(hero, "health", 1);
         fight(9, 1);
         Game.key(Game.FIRE);
         Game.waitFor("the revive offer", () -> (Boolean) Game.get("Screen2", "active"));
@@ -97,7 +97,7 @@ public class BattleTest
         Game.waitFor("the revive", () -> (Boolean) Game.get("Screen2", "sendSuccess"));
         Game.key(Game.SOFT_RIGHT);
         Game.waitFor("the fight going on", () -> mode() == 0);
-        assertEquals(Game.get(hero, "attack"), Game.get(hero, "displayAttack"));
+        assertEquals(Game.get(hero, "maxHealth"), Game.get(hero, "health"));
 
         Game.key(Game.SOFT_LEFT);
         assertEquals(6, Game.get("SmsPurchaseScreen", "selectedIndex"));
@@ -132,27 +132,27 @@ public class BattleTest
         Object effects = Array.newInstance(Game.type("Unit$Effect"), 1);
         Array.set(effects, 0, effect);
         Game.set(first, "effects", effects);
-        Game.set(heroes[0], "attack", 1000);
-        Game.set(heroes[0], "displayAttack", 1000);
-        Game.set(heroes[1], "attack", 1000);
-        Game.set(heroes[1], "displayAttack", 100);
+        Game.set(heroes[0], "maxHealth", 1000);
+        Game.set(heroes[0], "health", 1000);
+        Game.set(heroes[1], "maxHealth", 1000);
+        Game.set(heroes[1], "health", 100);
 
         Game.call(first, "recordAction", 500, sim);
-        assertEquals(500, Game.get(heroes[0], "displayAttack"));
+        assertEquals(500, Game.get(heroes[0], "health"));
         assertEquals(1, Game.get(first, "animState"));
         Game.call(first, "recordAction", 250, sim);
         assertEquals(8, Game.get(first, "animState"));
 
         Game.set(effect, "turns", 2);
         Game.call(first, "recordAction", 400, sim);
-        assertEquals(250, Game.get(heroes[0], "displayAttack"));
+        assertEquals(250, Game.get(heroes[0], "health"));
         assertEquals(-100000, ((int[][]) Game.get(first, "actionLog"))[2][0]);
         Game.set(effect, "turns", 0);
 
         Game.call(first, "recordAction", 300, sim);
         assertFalse((Boolean) Game.get(first, "alive"));
         assertEquals(10, Game.get(first, "animState"));
-        assertEquals(0, Game.get(heroes[0], "displayAttack"));
+        assertEquals(0, Game.get(heroes[0], "health"));
         Game.call(second, "recordAction", 100, sim);
         assertEquals(7, Game.get(second, "animState"));
 
@@ -166,6 +166,6 @@ public class BattleTest
         Game.set(first, "regenAmount", 100);
         Game.call(first, "rest");
         assertTrue((Boolean) Game.get(first, "alive"));
-        assertEquals(100, Game.get(heroes[0], "displayAttack"));
+        assertEquals(100, Game.get(heroes[0], "health"));
     }
 }

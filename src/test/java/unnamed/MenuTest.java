@@ -44,7 +44,7 @@ public class MenuTest
         Object world = open(0);
         assertEquals(1, Game.get("GameWorld", "menuState"));
         Game.set("PlayerStats", "silver", 5000);
-        int attack = (Integer) Game.get(hero(), "attack");
+        int maxHealth = (Integer) Game.get(hero(), "maxHealth");
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
         assertEquals(2, levels()[0]);
@@ -68,7 +68,7 @@ public class MenuTest
         assertEquals(0, Game.get("GameWorld", "menuState"));
         Game.key(Game.SOFT_RIGHT);
         assertEquals(0, Game.get("GameWorld", "gameState"));
-        assertTrue((Integer) Game.get(hero(), "attack") >= attack);
+        assertTrue((Integer) Game.get(hero(), "maxHealth") >= maxHealth);
     }
 
     @Test

@@ -84,13 +84,13 @@ public class PurchaseTest
         assertEquals(gems + 15, Game.get("PlayerStats", "gems"));
         assertEquals(10000, buy(1));
         assertEquals(4000, buy(2));
-        Game.set(hero, "displayAttack", 1);
+        Game.set(hero, "health", 1);
         assertEquals(3000, buy(5));
-        assertEquals(Game.get(hero, "attack"), Game.get(hero, "displayAttack"));
+        assertEquals(Game.get(hero, "maxHealth"), Game.get(hero, "health"));
         assertEquals(3000, buy(6));
-        int speed = (Integer) Game.get(hero, "attackSpeed");
+        int maxRage = (Integer) Game.get(hero, "maxRage");
         assertEquals(3000, buy(7));
-        assertEquals(speed + 100, Game.get(hero, "attackSpeed"));
+        assertEquals(maxRage + 100, Game.get(hero, "maxRage"));
 
         // item 3's script runs once its screen is closed
         Game.set("ScriptSystem", "textLines", null);

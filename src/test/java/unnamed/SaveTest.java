@@ -16,7 +16,7 @@ public class SaveTest
         Game.keys(Game.RIGHT, 3);
         Object hero = ExploreTest.leader();
         int x = (Integer) Game.get(hero, "posX");
-        Game.set(hero, "attack", 777);
+        Game.set(hero, "maxHealth", 777);
         Game.set("PlayerStats", "gold", 1234);
         Array.setByte(Game.get("GameWorld", "mapFlags"), 0, (byte) 1);
         Game.key(Game.SOFT_LEFT);
@@ -46,7 +46,7 @@ public class SaveTest
         Game.frames(3);
         hero = ExploreTest.leader();
         assertEquals(x, Game.get(hero, "posX"));
-        assertEquals(777, Game.get(hero, "attack"));
+        assertEquals(777, Game.get(hero, "maxHealth"));
         assertEquals(1234, Game.get("PlayerStats", "gold"));
         assertEquals(0, Game.get("GameWorld", "gameState"));
         assertEquals(2, Game.get(Array.get(Game.get("GameWorld", "boxes"), 0), "action"));
