@@ -6,14 +6,14 @@ package unnamed;
 public final class Chaser extends Animation {
 
     public int kind = 0; //0--四向游动,主角靠近时开始追踪    1--左右移动    2--上下移动    3--不移动
-    public int velocityX = 0; //相对出生点的偏移
-    public int velocityY = 0;
+    public int offsetX = 0; //相对出生点的偏移
+    public int offsetY = 0;
     public int moveDir = 0; //-1--不移动    0--向左移动    1--向右移动    2--向上移动    3--向下移动
     public int stepCounter = 0;
     public int spawnX = 0; //出生点的屏幕坐标
     public int spawnY = 0;
     public boolean aggro = false; //是否正在追踪主角
-    public boolean returning = false; //播放消失动画后停用
+    public boolean vanishing = false; //播放消失动画后停用
     public boolean wandering = false;
     public int stuckCount = 0; //追踪时未贴近主角的帧数
     public int gridX = 0; //所在地图格子
@@ -25,21 +25,15 @@ public final class Chaser extends Animation {
             wandering = true;
         }
         this.kind = kind;
-        this.velocityX = 0;
-        this.velocityY = 0;
+        this.offsetX = 0;
+        this.offsetY = 0;
         this.moveDir = -1;
         this.stepCounter = 0;
     }
 
-    @Override
-    public final void dispose() {
-        super.dispose();
-    }
-
     public final boolean update() {
-        int n;
         if (active) { //激活状态
-            if (returning) { //消失动画播放完后停用
+            if (vanishing) { //消失动画播放完后停用
                 // Actions 4 and up are the vanishing versions of actions 0 to 3. Once one is set,
                 // the enemy waits for its last frame, then turns inactive and hidden.
                 if (action < 4) {
@@ -47,19 +41,17 @@ public final class Chaser extends Animation {
                 } else {
                     if (frame == getFrameCount() - 1) {
                         active = false;
-                        returning = false;
+                        vanishing = false;
                         visible = false;
                     }
                 }
             } else if (aggro) { //追踪主角
                 stuckCount++;
                 // The offset grows by half the gap to the hero plus 2 each frame. With the hero 20
-                // px to the right, n = 10 and velocityX grows by 12. The shift rounds down, so a
-                // gap of -5 gives -3.
-                n = (GameWorld.party[0].x - x) >> 1;
-                velocityX += n + 2;
-                n = (GameWorld.party[0].y - y) >> 1;
-                velocityY += n + 2;
+                // px to the right, half the gap is 10 and offsetX grows by 12. The shift rounds
+                // down, so a gap of -5 gives -3.
+                offsetX += ((GameWorld.party[0].x - x) >> 1) + 2;
+                offsetY += ((GameWorld.party[0].y - y) >> 1) + 2;
 
                 // Being within 9 px of the hero on both axes resets the count. Any other frame
                 // adds one to it.
@@ -73,8 +65,8 @@ public final class Chaser extends Animation {
                 //追不上时直接移到主角处
                 // Through the offset, as the position below is the spawn point plus the offset.
                 if (stuckCount >= 5) {
-                    velocityX = GameWorld.party[0].posX - gridX * 24 - 12;
-                    velocityY = GameWorld.party[0].posY - gridY * 24 - 12;
+                    offsetX = GameWorld.party[0].posX - gridX * 24 - 12;
+                    offsetY = GameWorld.party[0].posY - gridY * 24 - 12;
                 }
             } else { //游荡
                 switch (kind) {
@@ -123,11 +115,11 @@ public final class Chaser extends Animation {
                         }
                         // Wandering never pushes the offset past ±32, but it leaves a larger value
                         // alone. Starting from 0, eight steps of 4 reach -32.
-                        velocityX -= (velocityX - 4 < -32) ? 0 : 4;
+                        offsetX -= (offsetX - 4 < -32) ? 0 : 4;
                         break;
 
                     case 1: //向右
-                        velocityX += (velocityX + 4 > 32) ? 0 : 4;
+                        offsetX += (offsetX + 4 > 32) ? 0 : 4;
                         if (action != 3) {
                             setAction(3);
                         }
@@ -136,14 +128,14 @@ public final class Chaser extends Animation {
                         if (action != 0) {
                             setAction(0);
                         }
-                        velocityY -= (velocityY - 4 < -32) ? 0 : 4;
+                        offsetY -= (offsetY - 4 < -32) ? 0 : 4;
                         break;
                     case 3: //向下
                         if (action != 1) {
                             // Moving down and standing still share action 1.
                             setAction(1);
                         }
-                        velocityY += (velocityY + 4 > 32) ? 0 : 4;
+                        offsetY += (offsetY + 4 > 32) ? 0 : 4;
                         break;
                 }
             }
@@ -152,8 +144,8 @@ public final class Chaser extends Animation {
             if (gridX >= Camera.startCol - 1 && gridY >= Camera.startRow - 1 && gridX <= Camera.startCol + Camera.visibleCols + 1 && gridY <= Camera.startRow + Camera.visibleRows + 1) {
                 spawnX = Camera.offsetX + (gridX - Camera.startCol) * 24 + 12;
                 spawnY = Camera.offsetY + (gridY - Camera.startRow) * 24 + 12;
-                x = spawnX + velocityX;
-                y = spawnY + velocityY;
+                x = spawnX + offsetX;
+                y = spawnY + offsetY;
                 inView = true;
                 return true;
             } else {
@@ -173,8 +165,8 @@ public final class Chaser extends Animation {
                 spawnY = Camera.offsetY + (gridY - Camera.startRow) * 24 + 12;
                 x = spawnX;
                 y = spawnY;
-                velocityX = 0;
-                velocityY = 0;
+                offsetX = 0;
+                offsetY = 0;
                 moveDir = -1;
                 stepCounter = 0;
                 inView = true;
@@ -193,17 +185,17 @@ public final class Chaser extends Animation {
      * Places the enemy at the centre of the given cell and restarts it, active and visible, with
      * no offset.
      */
-    public final void setGridPosition(int relativeX, int relativeY) {
-        this.gridX = relativeX;
-        this.gridY = relativeY;
+    public final void setGridPosition(int gridX, int gridY) {
+        this.gridX = gridX;
+        this.gridY = gridY;
 
         this.spawnX = Camera.offsetX + (this.gridX - Camera.startCol) * 24 + 12;
         this.spawnY = Camera.offsetY + (this.gridY - Camera.startRow) * 24 + 12;
         this.x = this.spawnX;
         this.y = this.spawnY;
 
-        this.velocityX = 0;
-        this.velocityY = 0;
+        this.offsetX = 0;
+        this.offsetY = 0;
         this.moveDir = -1;
         this.stepCounter = 0;
 

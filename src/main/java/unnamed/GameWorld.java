@@ -408,12 +408,12 @@ public final class GameWorld extends Screen implements BattleContext.Listener
         {
             Chaser chaser = chasers[i];
             chaser.tick();
-            boolean wasReturning = chaser.returning;
+            boolean wasVanishing = chaser.vanishing;
             chaser.update();
-            if (chaser.active && !wasReturning && chaser.inView
+            if (chaser.active && !wasVanishing && chaser.inView
                     && Math.abs(chaser.x - party[0].x) < 12 && Math.abs(chaser.y - party[0].y) < 12)
             {
-                chaser.returning = true;
+                chaser.vanishing = true;
                 encounter(chaser);
             }
         }

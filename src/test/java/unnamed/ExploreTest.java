@@ -115,7 +115,7 @@ public class ExploreTest
         // The chaser's spawn is (10, 12): wait on (10, 10), so it comes from below.
         Game.keys(Game.RIGHT, 15);
         Game.keys(Game.DOWN, 11);
-        Game.waitFor("the contact", () -> (Boolean) Game.get(chaser, "returning") || !(Boolean) Game.get(chaser, "active"));
+        Game.waitFor("the contact", () -> (Boolean) Game.get(chaser, "vanishing") || !(Boolean) Game.get(chaser, "active"));
         BattleTest.winFight();
         Game.waitFor("the chaser gone", () -> !(Boolean) Game.get(chaser, "visible"));
         assertFalse((Boolean) Game.get(chaser, "active"));
@@ -144,7 +144,7 @@ public class ExploreTest
             Game.call(chaser, "setGridPosition", 7, 7);
             Game.call(Game.canvas(), "keyPressed", Game.UP);
         }
-        Game.waitFor("the contact", () -> (Boolean) Game.get(chaser, "returning") || !(Boolean) Game.get(chaser, "active"));
+        Game.waitFor("the contact", () -> (Boolean) Game.get(chaser, "vanishing") || !(Boolean) Game.get(chaser, "active"));
         Game.call(Game.canvas(), "keyReleased", Game.UP);
         assertTrue(tile(hero)[1] >= 4);
     }
@@ -162,11 +162,11 @@ public class ExploreTest
         {
             Game.call(sideways, "update");
             Game.call(still, "update");
-            movedSideways |= (Integer) Game.get(sideways, "velocityX") != 0;
-            assertEquals(0, Game.get(sideways, "velocityY"));
-            assertTrue(Math.abs((Integer) Game.get(sideways, "velocityX")) <= 32);
-            assertEquals(0, Game.get(still, "velocityX"));
-            assertEquals(0, Game.get(still, "velocityY"));
+            movedSideways |= (Integer) Game.get(sideways, "offsetX") != 0;
+            assertEquals(0, Game.get(sideways, "offsetY"));
+            assertTrue(Math.abs((Integer) Game.get(sideways, "offsetX")) <= 32);
+            assertEquals(0, Game.get(still, "offsetX"));
+            assertEquals(0, Game.get(still, "offsetY"));
         }
         assertTrue(movedSideways);
         assertFalse((Boolean) Game.get(sideways, "aggro"));
