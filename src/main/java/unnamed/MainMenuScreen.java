@@ -27,10 +27,6 @@ public final class MainMenuScreen extends Screen {
     private int menuCursor = 0;
     private String promptText = ""; //确认框提示文字
 
-    /**
-     * Static, so it outlives this screen. Old heroes are disposed before a new set is built.
-     */
-
     public Animation leftAnimation = new Animation("/animationFile/bagua", 0); //左侧动画
     public Animation rightAnimation = new Animation("/animationFile/bagua", 0); //右侧动画
 
@@ -140,8 +136,6 @@ public final class MainMenuScreen extends Screen {
         if (screenState != 8) {
             graphics.setClip(0, 0, 188, 220);
 
-            int n = 0;
-            int n2 = 0;
             Utils.drawPanel(graphics, 0, 0, 176, 204, 1068116);
             graphics.setFont(Utils.font);
             switch (this.screenState) {
@@ -154,12 +148,12 @@ public final class MainMenuScreen extends Screen {
                 case 4: {
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString("游戏帮助", 88, 10, 17);
-                    int n3 = 0;
+                    int line = 0;
                     // Pages hold 7 lines and pageIndex starts at 1. Page 2 shows lines 7 to 13,
                     // and the last page stops at the end of the list.
-                    while (n3 < 7 && (this.pageIndex - 1) * 7 + n3 < this.helpLines.size()) {
-                        graphics.drawString((String) helpLines.elementAt((this.pageIndex - 1) * 7 + n3), n2 + 15, 30 + n3 * 20, 20);
-                        ++n3;
+                    while (line < 7 && (this.pageIndex - 1) * 7 + line < this.helpLines.size()) {
+                        graphics.drawString((String) helpLines.elementAt((this.pageIndex - 1) * 7 + line), 15, 30 + line * 20, 20);
+                        ++line;
                     }
                     graphics.drawString(this.pageIndex + "/" + this.pageCount, 88, 170, 17);
                     break;
@@ -167,10 +161,10 @@ public final class MainMenuScreen extends Screen {
                 case 5: {
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString("游戏关于", 88, 10, 17);
-                    int n4 = 0;
-                    while (n4 < 7 && (this.pageIndex - 1) * 7 + n4 < this.helpLines.size()) {
-                        graphics.drawString((String) helpLines.elementAt((this.pageIndex - 1) * 7 + n4), n2 + 15, 30 + n4 * 20, 20);
-                        ++n4;
+                    int line = 0;
+                    while (line < 7 && (this.pageIndex - 1) * 7 + line < this.helpLines.size()) {
+                        graphics.drawString((String) helpLines.elementAt((this.pageIndex - 1) * 7 + line), 15, 30 + line * 20, 20);
+                        ++line;
                     }
                     graphics.drawString(this.pageIndex + "/" + this.pageCount, 88, 170, 17);
                     break;
@@ -185,50 +179,34 @@ public final class MainMenuScreen extends Screen {
                     break;
                 }
                 case 7: {
-                    int n5 = 0;
-                    while (n5 < 3) {
-                        final int n6 = n2 + 7;
-                        final int n7 = 18 + n5 * 60;
-                        final int n8 = 162;
-                        final int n9 = 50;
+                    int slot = 0;
+                    while (slot < 3) {
                         graphics.setColor(9939622);
-                        graphics.drawRect(n6, n7, n8, n9);
-                        if (saveSlot == n5) {
+                        graphics.drawRect(7, 18 + slot * 60, 162, 50);
+                        if (saveSlot == slot) {
                             graphics.setColor(16776500);
                         } else {
                             graphics.setColor(12832398);
                         }
                         // Column 0 holds the slot title, and "无记录" there marks an empty slot.
                         // Column 2 is the second line shown.
-                        graphics.drawString(Screen2.saveInfo[n5][0], n + 88, 22 + n5 * 60, 17);
-                        graphics.drawString(Screen2.saveInfo[n5][2], n + 88, 42 + n5 * 60, 17);
-                        ++n5;
+                        graphics.drawString(Screen2.saveInfo[slot][0], 88, 22 + slot * 60, 17);
+                        graphics.drawString(Screen2.saveInfo[slot][2], 88, 42 + slot * 60, 17);
+                        ++slot;
                     }
                     //选择框
                     if (loadPromptShown != 0) {
                         // The box covers the middle slot. Three stacked fills leave a 1 px border
                         // in each of the two outer colours.
                         graphics.setClip(0, 80, 176, 46);
-                        final int n10 = n2;
-                        final int n11 = 80;
-                        final int n12 = 176;
-                        final int n13 = 46;
                         graphics.setColor(7723);
-                        graphics.fillRect(n10, n11, n12, n13);
-                        final int n14 = n2 + 1;
-                        final int n15 = 81;
-                        final int n16 = 174;
-                        final int n17 = 44;
+                        graphics.fillRect(0, 80, 176, 46);
                         graphics.setColor(6788237);
-                        graphics.fillRect(n14, n15, n16, n17);
-                        final int n18 = n2 + 1 + 1;
-                        final int n19 = 82;
-                        final int n20 = 174 - 1 - 1;
-                        final int n21 = 44 - 1 - 1;
+                        graphics.fillRect(1, 81, 174, 44);
                         graphics.setColor(14914);
-                        graphics.fillRect(n18, n19, n20, n21);
+                        graphics.fillRect(2, 82, 172, 42);
                         graphics.setColor(12832398);
-                        graphics.drawString(this.promptText, n + 88, 82, 17);
+                        graphics.drawString(this.promptText, 88, 82, 17);
                         graphics.drawString("是", 3, 124, 36);
                         graphics.drawString("否", 170, 124, 40);
                     }
@@ -281,11 +259,10 @@ public final class MainMenuScreen extends Screen {
      * States 3 to 6 and 8 compare keys after KeyMapper.mapKey. States 7 and 999 compare the raw
      * code.
      */
-    public final void keyPressed(int n) {
-        int n2 = 0;
+    public final void keyPressed(int key) {
         switch (this.screenState) {
             case 3: {
-                switch (KeyMapper.mapKey(n)) {
+                switch (KeyMapper.mapKey(key)) {
                     case -6:
                     case -5: { //声音
                         Screen2.soundOn = !Screen2.soundOn;
@@ -306,7 +283,7 @@ public final class MainMenuScreen extends Screen {
             }
             case 4:
             case 5: {
-                switch (KeyMapper.mapKey(n)) {
+                switch (KeyMapper.mapKey(key)) {
                     case -4: {
                         this.pageIndex++;
                         // pageIndex stays within 1..pageCount.
@@ -330,7 +307,7 @@ public final class MainMenuScreen extends Screen {
                 return;
             }
             case 6: {
-                switch (KeyMapper.mapKey(n)) {
+                switch (KeyMapper.mapKey(key)) {
                     case -7: {
                         this.screenState = 8;
                         return;
@@ -346,7 +323,7 @@ public final class MainMenuScreen extends Screen {
             case 7: {
                 switch (this.loadPromptShown) {
                     case 0: {
-                        switch (n) {
+                        switch (key) {
                             case -2: {
                                 this.saveSlot++;
                                 // Slots wrap around 0..2.
@@ -375,7 +352,7 @@ public final class MainMenuScreen extends Screen {
                         return;
                     }
                     case 2: {
-                        switch (n) {
+                        switch (key) {
                             case -5:
                             case -6: { //读取存档
                                 //释放旧的主角
@@ -411,14 +388,14 @@ public final class MainMenuScreen extends Screen {
             }
             case 888: {
                 //查看其他游戏
-                this.subScreen.handleKey(n);
+                this.subScreen.handleKey(key);
                 // The sub screen decides the next state, so it controls when the menu comes back.
                 this.screenState = this.subScreen.getState();
                 return;
             }
             case 999: {
                 //广告
-                switch (n) {
+                switch (key) {
                     case -6: {
                         // Opens the extra page and then exits.
                         this.canvas.showMoreGames(0);
@@ -437,7 +414,7 @@ public final class MainMenuScreen extends Screen {
                 return;
             }
             case 8: { //菜单列表项
-                switch (KeyMapper.mapKey(n)) {
+                switch (KeyMapper.mapKey(key)) {
                     case -5:
                     case -6: {
                         switch (this.menuCursor) {
@@ -464,11 +441,11 @@ public final class MainMenuScreen extends Screen {
                                 MainMenuScreen.heroes[2].inParty = true;
                                 // Each pass first sets exp to expNeeded, so every one of the 99
                                 // levelUp calls has enough to level.
-                                int n5 = 0;
-                                while (n5 < 99) {
+                                int pass = 0;
+                                while (pass < 99) {
                                     MainMenuScreen.heroes[0].exp = MainMenuScreen.heroes[0].expNeeded;
                                     MainMenuScreen.heroes[0].levelUp();
-                                    ++n5;
+                                    ++pass;
                                 }
                                 // The party holds only the first hero. Chaser reads it as
                                 // party[0].
@@ -484,9 +461,9 @@ public final class MainMenuScreen extends Screen {
                                 // The indices [0][16] and [2][15] assume those rows are long
                                 // enough.
                                 if (MapData.entries != null) {
-                                    for (int n3 = 0; n3 < MapData.entries.length; ++n3) {
-                                        for (int n4 = 0; n4 < MapData.entries[n3].length; ++n4) {
-                                            MapData.entries[n3][n4].enabled = false;
+                                    for (int i = 0; i < MapData.entries.length; ++i) {
+                                        for (int j = 0; j < MapData.entries[i].length; ++j) {
+                                            MapData.entries[i][j].enabled = false;
                                         }
                                     }
                                     MapData.entries[0][16].enabled = true;
@@ -495,8 +472,8 @@ public final class MainMenuScreen extends Screen {
                                 }
                                 // A new game starts with every world flag at 0.
                                 if (GameWorld.flags != null) {
-                                    for (int n3 = 0; n3 < GameWorld.flags.length; ++n3) {
-                                        GameWorld.flags[n3] = 0;
+                                    for (int i = 0; i < GameWorld.flags.length; ++i) {
+                                        GameWorld.flags[i] = 0;
                                     }
                                 }
                                 this.canvas.changeScreen(4);
@@ -517,12 +494,12 @@ public final class MainMenuScreen extends Screen {
                             }
                             case 4: {
                                 this.helpLines.removeAllElements();
-                                int n3 = 0;
-                                while (n3 < storyText.length) {
+                                int i = 0;
+                                while (i < storyText.length) {
                                     // A wrap width of 160 starting at x = 15 stays inside the 176
                                     // px panel.
-                                    Utils.wrapText(this.helpLines, MainMenuScreen.storyText[n3], 160, 0);
-                                    ++n3;
+                                    Utils.wrapText(this.helpLines, MainMenuScreen.storyText[i], 160, 0);
+                                    ++i;
                                 }
                                 this.pageIndex = 1;
                                 // Rounds up, so 14 lines give 2 pages and 15 give 3.
@@ -533,10 +510,10 @@ public final class MainMenuScreen extends Screen {
                             case 5: {
                                 this.screenState = 5;
                                 this.helpLines.removeAllElements();
-                                int n3 = 0;
-                                while (n3 < MainMenuScreen.aboutText.length) {
-                                    Utils.wrapText(this.helpLines, MainMenuScreen.aboutText[n3], 160, 0);
-                                    ++n3;
+                                int i = 0;
+                                while (i < MainMenuScreen.aboutText.length) {
+                                    Utils.wrapText(this.helpLines, MainMenuScreen.aboutText[i], 160, 0);
+                                    ++i;
                                 }
                                 this.pageIndex = 1;
                                 this.pageCount = this.helpLines.size() % 7 == 0 ? this.helpLines.size() / 7 : this.helpLines.size() / 7 + 1;
@@ -587,10 +564,10 @@ public final class MainMenuScreen extends Screen {
      * The animations are disposed and set to null, so paint cannot run on this screen after this.
      */
     public final void release() {
-        int n = 0;
-        while (n < this.images.length) {
-            this.images[n] = null;
-            ++n;
+        int i = 0;
+        while (i < this.images.length) {
+            this.images[i] = null;
+            ++i;
         }
         this.images = null;
         this.leftAnimation.dispose();

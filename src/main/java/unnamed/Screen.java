@@ -11,6 +11,7 @@ public abstract class Screen
     /**
      * The hero roster, shared by every screen, so MainMenuScreen.heroes and GameWorld.heroes are
      * this one array.
+     * Static, so it outlives this screen. Old heroes are disposed before a new set is built.
      */
     public static Hero[] heroes = null;
 
