@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,7 +19,6 @@ public final class ShopMenu {
     public String[] itemNames = {"真元大礼包", "金钱大礼包", "双倍金钱", "护体罡气", "先天造化丹"};
 
     public ShopMenu(GameWorld game) {
-        new Vector();
         this.game = game;
     }
 
@@ -61,7 +58,7 @@ public final class ShopMenu {
         if (keyCode != -5 && keyCode != -6) {
             if (keyCode == -1) {
                 // Moving up past row 0 keeps the cursor at 0 and scrolls the list up if it can.
-                cursorRow = (cursorRow = cursorRow - 1);
+                cursorRow = cursorRow - 1;
                 if (cursorRow >= 0) {
                     return;
                 }
@@ -76,7 +73,7 @@ public final class ShopMenu {
             if (keyCode != -2) {
                 return;
             }
-            cursorRow = (cursorRow = cursorRow + 1);
+            cursorRow = cursorRow + 1;
             // The cursor stops at row 4. With five names, scrollOffset + 6 is always at least 5,
             // so the list never scrolls down.
             if (cursorRow <= 4) {
@@ -91,7 +88,7 @@ public final class ShopMenu {
         }
         // The selected item is cursorRow + scrollOffset. Items 0 to 3 fall through to one check
         // that uses the item as the purchase slot.
-        switch ((cursorRow + scrollOffset)) {
+        switch (cursorRow + scrollOffset) {
 
             case 0:
 
@@ -132,8 +129,8 @@ public final class ShopMenu {
     // =================================================================
 
     private void drawFrame(Graphics g) {
-        int RES_P = Screen2.width;
-        int pH = Screen2.height;
+        int savedWidth = Screen2.width;
+        int savedHeight = Screen2.height;
 
         // The screen size is overridden with the 176x204 panel size so the frame math is
         // panel-relative. The real values are restored at the end.
@@ -170,8 +167,8 @@ public final class ShopMenu {
         g.drawLine(Screen2.width - 10, Screen2.height - 10, Screen2.width - 11, Screen2.height - 10);
         g.setClip(0, 0, Screen2.width, Screen2.height);
         Utils.drawTiled(g, 0, 0, Screen2.width, Screen2.height, background);
-        Screen2.width = RES_P;
-        Screen2.height = pH;
+        Screen2.width = savedWidth;
+        Screen2.height = savedHeight;
     }
 
     public final void paint(Graphics g) {
