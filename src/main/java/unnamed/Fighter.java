@@ -47,10 +47,10 @@ public final class Fighter extends Unit {
      * 受到伤害
      *
      * @param totalDamage
-     * @param sim
+     * @param battle
      */
 
-    public final void applyDamage(int totalDamage, BattleContext sim) {
+    public final void applyDamage(int totalDamage, BattleContext battle) {
         if (totalDamage != 0) {
             // Any nonzero damage, including a negative amount, raises rage by 10, capped at
             // maxRage.
@@ -64,10 +64,9 @@ public final class Fighter extends Unit {
         GameWorld.heroes[index].health = GameWorld.heroes[index].health - totalDamage;
         if (GameWorld.heroes[index].health <= 0) {
             if (effects != null) {
-                int len = effects.length;
-                for (int i = 0; i < len; i = i + 1) {
+                for (int i = 0; i < effects.length; i++) {
                     // onHit runs once per effect entry, whether or not that effect is active.
-                    sim.listener.onHit(this, 0);
+                    battle.listener.onHit(this, 0);
                 }
             }
             GameWorld.heroes[index].health = 0;
@@ -100,11 +99,6 @@ public final class Fighter extends Unit {
         if (GameWorld.heroes[index].health > GameWorld.heroes[index].maxHealth) {
             GameWorld.heroes[index].health = GameWorld.heroes[index].maxHealth;
         }
-        if (GameWorld.heroes[index].health < 30 * GameWorld.heroes[index].maxHealth / 100) {
-
-        } else {
-
-        }
         alive = true;
         animState = 1;
         playAnim(animState);
@@ -123,7 +117,7 @@ public final class Fighter extends Unit {
         GameWorld.heroes[index].exp = GameWorld.heroes[index].exp + expGain;
     }
 
-    public final void recordAction(int damage, BattleContext sim) {
+    public final void recordAction(int damage, BattleContext battle) {
 
         if (hasShield()) {
             // While shielded, the action is still logged, but with a large negative value, so the
@@ -140,7 +134,7 @@ public final class Fighter extends Unit {
         // The toggle alternates 0, 1, 0, …
         logToggle = ++logToggle % 2;
         if (damage > 0) {
-            applyDamage(damage, sim);
+            applyDamage(damage, battle);
         }
     }
 
@@ -150,7 +144,7 @@ public final class Fighter extends Unit {
      */
     public final boolean hasShield() {
         if (effects != null) {
-            for (int i = 0; i < effects.length; i = i + 1) {
+            for (int i = 0; i < effects.length; i++) {
                 if (effects[i].isActive()) {
                     return true;
                 }
