@@ -282,7 +282,7 @@ public final class GameWorld extends Screen implements BattleContext.Listener
         }
         if (gameState == 1)
         {
-            ScriptSystem.update2();
+            ScriptSystem.update();
         }
         else if (gameState == 3)
         {

@@ -880,7 +880,7 @@ public final class ScriptSystem
 							getSprite(spriteIndex).setPosition(x, y);
 							getSprite(spriteIndex).refresh();
 							getSprite(spriteIndex).setAction(line[pos++]);
-							((Animation)getSprite(spriteIndex)).needsRedraw = true;
+							getSprite(spriteIndex).needsRedraw = true;
 							GameWorld.refresh();
 							break;
 						}
@@ -892,7 +892,7 @@ public final class ScriptSystem
 							getSprite(spriteIndex).posY = Utils.readShort(line[pos++], line[pos++]);
 							getSprite(spriteIndex).refresh();
 							getSprite(spriteIndex).setAction(line[pos++]);
-							((Animation)getSprite(spriteIndex)).needsRedraw = true;
+							getSprite(spriteIndex).needsRedraw = true;
 							GameWorld.refresh();
 							break;
 						}
@@ -919,7 +919,7 @@ public final class ScriptSystem
 							byte frames = line[pos++];
 							if (frames == -1)
 							{
-								((Animation)getSprite(spriteIndex)).paused = true;
+								getSprite(spriteIndex).paused = true;
 								break;
 							}
 							ScriptEffect effect = allocEffect();
@@ -933,21 +933,21 @@ public final class ScriptSystem
 						case 15:
 						{
 							byte spriteIndex = line[pos++];
-							((Animation)getSprite(spriteIndex)).paused = false;
+							getSprite(spriteIndex).paused = false;
 							break;
 						}
 
 						case 16:
 						{
 							byte spriteIndex = line[pos++];
-							((Animation)getSprite(spriteIndex)).active = true;
+							getSprite(spriteIndex).active = true;
 							break;
 						}
 
 						case 17:
 						{
 							byte spriteIndex = line[pos++];
-							((Animation)getSprite(spriteIndex)).active = false;
+							getSprite(spriteIndex).active = false;
 							break;
 						}
 
@@ -1760,7 +1760,7 @@ public final class ScriptSystem
 		}
 	}
 
-	public static final void update2()
+	public static final void update()
 	{
 		// While the letterbox slides, no effect advances and no script line runs.
 		if (letterboxState != 0)
@@ -1828,8 +1828,8 @@ public final class ScriptSystem
 				getSprite(spriteIndex).move(effects[i].args[1], effects[i].args[2]);
 				getSprite(spriteIndex).tick();
 				getSprite(spriteIndex).refresh();
-				((Animation)getSprite(spriteIndex)).needsRedraw = true;
-				if (((Animation)getSprite(spriteIndex)).active)
+				getSprite(spriteIndex).needsRedraw = true;
+				if (getSprite(spriteIndex).active)
 				{
 					// An active sprite drags the camera with it at its own speed.
 					Camera.moveSpeed = effects[i].args[2];
