@@ -1,19 +1,21 @@
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
+import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
 import org.microemu.microedition.io.ConnectionImplementation;
 
 /**
- * Tests only: the emulator's "sms://" connection, which MicroEmulator looks up by this name. While
- * paid is false it refuses, as the emulator does without it; set to true, a send succeeds and the
- * messages are kept in sent.
+ * Tests only: the emulator's "sms://" connection, which MicroEmulator looks up by this name, ahead
+ * of microemu-jsr-120's own, which opens nothing. While paid is false it refuses; set to true, a
+ * send succeeds and the messages are kept in sent.
  */
 public class Connection implements ConnectionImplementation
 {
@@ -32,10 +34,27 @@ public class Connection implements ConnectionImplementation
             {
                 return new TextMessage()
                 {
+                    private String address;
                     private String text;
+
+                    public String getAddress()
+                    {
+                        return address;
+                    }
+
+                    public Date getTimestamp()
+                    {
+                        return null;
+                    }
 
                     public void setAddress(String address)
                     {
+                        this.address = address;
+                    }
+
+                    public String getPayloadText()
+                    {
+                        return text;
                     }
 
                     public void setPayloadText(String payload)
@@ -50,9 +69,28 @@ public class Connection implements ConnectionImplementation
                 };
             }
 
+            public Message newMessage(String type, String address)
+            {
+                return newMessage(type);
+            }
+
+            public int numberOfSegments(Message message)
+            {
+                return 1;
+            }
+
+            public Message receive()
+            {
+                return null;
+            }
+
             public void send(Message message)
             {
                 sent.addElement(name + " " + message);
+            }
+
+            public void setMessageListener(MessageListener listener)
+            {
             }
 
             public void close()

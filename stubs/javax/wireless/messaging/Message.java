@@ -1,7 +1,0 @@
-package javax.wireless.messaging;
-
-/** Stand-in for JSR 120 (Wireless Messaging API), which no registry serves: a message to send. */
-public interface Message
-{
-    void setAddress(String address);
-}
