@@ -75,7 +75,7 @@ public final class LogoScreen extends Screen
     {
         timer++;
 
-        // Frames advance only after the first phase. Once nextFrame returns true, playing stays
+        // Frames advance only after the first phase. Once tick returns true, playing stays
         // false and the animation is not stepped again.
         if (timer > 30 && playing)
         {
